@@ -1,0 +1,145 @@
+package com.quasanor.android.apprepository
+
+import com.dortaro.android.service.LimeRepositoryRetrofit
+import com.dortaro.android.service.LimeRepositoryServices
+import com.quasanor.android.models.bidsubmit.MODSubmitBidRequest
+import com.quasanor.android.models.bidsubmit.MODSubmitBidResponse
+import com.quasanor.android.models.completeriderequest.MODRideCompleteRequest
+import com.quasanor.android.models.completeriderequest.MODRideCompleteResponse
+import com.quasanor.android.models.confirmpayment.MODConfirmPaymentRequest
+import com.quasanor.android.models.confirmpayment.MODConfirmPaymentResponse
+import com.quasanor.android.models.docupload.MODDocUploadResponse
+import com.quasanor.android.models.getallrides.MODGetAllRideRequest
+import com.quasanor.android.models.getallrides.MODGetAllRideResponse
+import com.quasanor.android.models.login.MODLoginRequest
+import com.quasanor.android.models.login.MODLoginResponse
+import com.quasanor.android.models.main.MODFcmUpdateRequest
+import com.quasanor.android.models.main.MODFcmUpdateResponse
+import com.quasanor.android.models.mybids.MODMyBidsResponse
+import com.quasanor.android.models.myrides.MODMyRidesRequest
+import com.quasanor.android.models.myrides.MODMyRidesResponse
+import com.quasanor.android.models.register.MODRegisterRequest
+import com.quasanor.android.models.register.MODRegisterResponse
+import com.quasanor.android.models.ridefare.MODRideDetailsRequest
+import com.quasanor.android.models.ridefare.MODRideDetailsResponse
+import com.quasanor.android.models.startrideonbid.MODStartRideOnBidRequest
+import com.quasanor.android.models.startrideonbid.MODStartRideOnBidResponse
+import com.quasanor.android.networkhelper.RetrofitCallbackHandler
+import com.quasanor.android.networkhelper.ServiceResult
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Both dependencies can be passed in, for example a test dispatcher and a fake service. When they
+ * are left out, each new instance calls prepareService() once and uses Dispatchers.IO.
+ */
+class LimeRepositoryImpl(
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    private val limeRepoServices: LimeRepositoryServices = LimeRepositoryRetrofit().prepareService()
+) : LimeRepository {
+
+    /**
+     * Every method runs its network call on ioDispatcher, so callers may call these suspend
+     * functions from the main thread. Each return type is inferred from the withContext block, so
+     * it must keep matching the type LimeRepository declares.
+     */
+    override suspend fun registerDriver(registerRequest: MODRegisterRequest)=withContext(ioDispatcher) {
+
+       limeRepoServices.registerDriver(registerRequest).processResponse()
+    }
+
+    override suspend fun loginDriver(loginRequest: MODLoginRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.loginDriver(loginRequest).processResponse()
+    }
+
+    override suspend fun updateFcm(request: MODFcmUpdateRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.updateFcm(request).processResponse()
+    }
+
+    /**
+     * plus is passed to the service unchanged, here and in every method that takes it.
+     */
+    override suspend fun getCurrentRides(plus: String, request: MODMyRidesRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.getCurrentRides(plus, request).processResponse()
+    }
+
+    override suspend fun uploadDocs(
+        id: RequestBody,
+        license_number: RequestBody,
+        start_date: RequestBody,
+        exp_date: RequestBody,
+        documents: MultipartBody.Part,
+        addressproof: MultipartBody.Part,
+        license_image: MultipartBody.Part
+    ) = withContext(ioDispatcher) {
+
+        // Arguments are passed by position, so their order must match the parameter order of
+        // LimeRepositoryServices.uploadDocs. Swapping two RequestBody or two Part values would
+        // still compile.
+        limeRepoServices.uploadDocs(id,license_number,start_date,exp_date,documents,addressproof,license_image).processResponse()
+    }
+
+    override suspend fun getMyBids(plus: String) = withContext(ioDispatcher) {
+
+        limeRepoServices.getMyBids(plus).processResponse()
+    }
+
+    override suspend fun submitBid(plus: String, createBidRequest: MODSubmitBidRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.submitBid(plus, createBidRequest).processResponse()
+    }
+
+    override suspend fun startRideTriggered(plus: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.startRideTriggered(plus, acceptStartRequest).processResponse()
+    }
+
+    override suspend fun getAcceptedBids(plus: String) = withContext(ioDispatcher) {
+
+        limeRepoServices.getAcceptedBids(plus).processResponse()
+    }
+
+    override suspend fun completeRide(plus: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
+
+        // The service call is passed as a lambda, so RetrofitCallbackHandler.processCall decides
+        // when it runs instead of receiving an already-made call. Switching this method to
+        // processResponse() would change its inferred return type.
+        RetrofitCallbackHandler.processCall { limeRepoServices.completeRide(plus, createCompleteRideRequest) }
+
+    }
+
+    override suspend fun completeRideSimple(plus: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
+
+        RetrofitCallbackHandler.processCall { limeRepoServices.completeRideSimple(plus, createCompleteRideRequest) }
+    }
+
+    override suspend fun confirmPayment(plus: String, confirmPaymentRequest: MODConfirmPaymentRequest) = withContext(ioDispatcher) {
+
+            limeRepoServices.confirmPayment( plus, confirmPaymentRequest).processResponse()
+
+    }
+
+    override suspend fun acceptRideTriggered(plus: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
+
+        RetrofitCallbackHandler.processCall  {limeRepoServices.acceptRide(plus, acceptStartRequest) }
+
+    }
+
+    override suspend fun getDriverRidesDeatils(plus: String, driverRideDetailsRequest: MODGetAllRideRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.getDriverRidesDeatils(plus, driverRideDetailsRequest).processResponse()
+    }
+
+    override suspend fun getRideDetails(plus: String, modRideDetailsRequest: MODRideDetailsRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.getRideDetails(plus, modRideDetailsRequest).processResponse()
+    }
+}

@@ -1,0 +1,1 @@
+package com.quasanor.android.sharedrepository

@@ -1,0 +1,41 @@
+package com.quasanor.android.ui.customview.robotoedittext
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+
+import androidx.appcompat.widget.AppCompatEditText
+
+import com.quasanor.android.R
+
+@SuppressLint("Recycle")
+class RobotoEditText : AppCompatEditText {
+
+    @JvmOverloads
+    constructor(
+            context: Context,
+            attrs: AttributeSet? = null,
+            defStyleAttr: Int = R.attr.editTextStyle
+    ) : super(context, attrs, defStyleAttr) {
+
+
+        val my_custom_font =
+                context.theme.obtainStyledAttributes(attrs, R.styleable.RobotoEditText, 0, 0)
+        // Index 0 names a file under assets/fonts, e.g. "a.ttf" loads "fonts/a.ttf"; unset leaves
+        // the default typeface.
+        my_custom_font.getString(0)?.let {
+
+            //config ข้อความที่ต้องการแก้ไข
+            try {
+                typeface = Typeface.createFromAsset(
+                        context.assets, "fonts/$it"
+                )
+            } catch (e: Exception) {
+                // A failed load only logs, so inflation still succeeds with a bad font name.
+                e.printStackTrace()
+            }
+        }
+        my_custom_font.recycle()
+    }
+}
