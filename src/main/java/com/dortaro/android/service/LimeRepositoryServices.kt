@@ -50,9 +50,9 @@ interface LimeRepositoryServices {
         @Part("license_number") licenseNumber: RequestBody,
         @Part("start_date") startDate: RequestBody,
         @Part("exp_date") expDate: RequestBody,
-        @Part documents: MultipartBody.Part,
-        @Part addressproof: MultipartBody.Part,
-        @Part licenseImage: MultipartBody.Part
+        @Part documents: MultipartBody.Part?,
+        @Part addressproof: MultipartBody.Part?,
+        @Part licenseImage: MultipartBody.Part?
     ): Response<MODDocUploadResponse>
 
     @POST("user-fcm-update")

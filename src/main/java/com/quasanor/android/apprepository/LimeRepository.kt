@@ -38,9 +38,9 @@ interface LimeRepository {
         license_number: RequestBody,
         start_date: RequestBody,
         exp_date: RequestBody,
-        documents: MultipartBody.Part,
-        addressproof: MultipartBody.Part,
-        license_image: MultipartBody.Part
+        documents: MultipartBody.Part?,
+        addressproof: MultipartBody.Part?,
+        license_image: MultipartBody.Part?
     ): ServiceResult<MODDocUploadResponse>
 
     /**

@@ -26,6 +26,7 @@ import com.quasanor.android.models.startrideonbid.MODStartRideOnBidRequest
 import com.quasanor.android.models.startrideonbid.MODStartRideOnBidResponse
 import com.quasanor.android.networkhelper.RetrofitCallbackHandler
 import com.quasanor.android.networkhelper.ServiceResult
+import com.quasanor.android.networkhelper.processResponse
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +61,7 @@ class LimeRepositoryImpl(
 
     override suspend fun updateFcm(request: MODFcmUpdateRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.updateFcm(request).processResponse()
+        limeRepoServices.fcmUpdate(request).processResponse()
     }
 
     /**
@@ -68,7 +69,7 @@ class LimeRepositoryImpl(
      */
     override suspend fun getCurrentRides(plus: String, request: MODMyRidesRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.getCurrentRides(plus, request).processResponse()
+        limeRepoServices.getMyCurrentRides(plus, request).processResponse()
     }
 
     override suspend fun uploadDocs(
@@ -76,9 +77,9 @@ class LimeRepositoryImpl(
         license_number: RequestBody,
         start_date: RequestBody,
         exp_date: RequestBody,
-        documents: MultipartBody.Part,
-        addressproof: MultipartBody.Part,
-        license_image: MultipartBody.Part
+        documents: MultipartBody.Part?,
+        addressproof: MultipartBody.Part?,
+        license_image: MultipartBody.Part?
     ) = withContext(ioDispatcher) {
 
         // Arguments are passed by position, so their order must match the parameter order of
@@ -99,7 +100,7 @@ class LimeRepositoryImpl(
 
     override suspend fun startRideTriggered(plus: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.startRideTriggered(plus, acceptStartRequest).processResponse()
+        limeRepoServices.startRideOnBid(plus, acceptStartRequest).processResponse()
     }
 
     override suspend fun getAcceptedBids(plus: String) = withContext(ioDispatcher) {
@@ -141,5 +142,51 @@ class LimeRepositoryImpl(
     override suspend fun getRideDetails(plus: String, modRideDetailsRequest: MODRideDetailsRequest) = withContext(ioDispatcher) {
 
         limeRepoServices.getRideDetails(plus, modRideDetailsRequest).processResponse()
+    }
+
+    /**
+     * The return type is inferred from processCall, so changing that helper changes what callers get.
+     */
+    suspend fun completeRideSimple2(
+        token: String,
+        createCompleteRideRequest: MODRideCompleteRequest
+    ) = RetrofitCallbackHandler.processCall {
+        limeRepoServices.completeRideSimple(token, createCompleteRideRequest)
+    }
+
+    /**
+     * The token and request pass to confirmPayment unchanged, and processCall handles the response.
+     */
+    suspend fun confirmPayment2(
+        token: String,
+        confirmPaymentRequest: MODConfirmPaymentRequest
+    ) = RetrofitCallbackHandler.processCall {
+        limeRepoServices.confirmPayment(token, confirmPaymentRequest)
+    }
+
+    /**
+     * Only the token is sent, and the service call runs inside processCall.
+     */
+    suspend fun getAcceptedBids2(token: String) = RetrofitCallbackHandler.processCall {
+        limeRepoServices.getAcceptedBids(token)
+    }
+
+    /**
+     * The request is forwarded as given, with no fields checked here.
+     */
+    suspend fun getCurrentRides2(token: String, request: MODMyRidesRequest) =
+        RetrofitCallbackHandler.processCall {
+            limeRepoServices.getMyCurrentRides(token, request)
+        }
+
+    /**
+     * Token and request go unchanged to getDriverRidesDeatils, and the result type follows
+     * processCall.
+     */
+    suspend fun getDriverRidesDeatils2(
+        token: String,
+        driverRideDetailsRequest: MODGetAllRideRequest
+    ) = RetrofitCallbackHandler.processCall {
+        limeRepoServices.getDriverRidesDeatils(token, driverRideDetailsRequest)
     }
 }

@@ -13,6 +13,7 @@ import com.quasanor.android.models.confirmpayment.MODConfirmPaymentRequest
 import com.quasanor.android.models.confirmpayment.MODConfirmPaymentResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 
@@ -77,7 +78,7 @@ class CollectPaymentViewModel(private val context: Context) : NavigationViewMode
     }
 
     private fun confirmPaymentRequest(bookingId: Int): MODConfirmPaymentRequest {
-        return MODConfirmPaymentRequest(bookingId = bookingId)
+        return MODConfirmPaymentRequest(booking_id = bookingId)
     }
 
     private fun showSpinner(show: Boolean) {

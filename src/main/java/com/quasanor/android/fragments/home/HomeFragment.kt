@@ -20,13 +20,14 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import com.quasanor.android.R
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.utils.LimeUtils
 import kotlinx.android.synthetic.main.fragment_home.view.*
 
 class HomeFragment : BaseFragment(), OnMapReadyCallback {
 
-    override val layoutResourceId: Int = R.layout.fragment_home
+    override fun getLayoutResourceId() = R.layout.fragment_home
     private lateinit var mMap: GoogleMap
     private lateinit var placesClient: PlacesClient
 
@@ -126,8 +127,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
             title = LimeUtils.getWelcomeMessage() + " " +
                     LimeSharedRepositoryImpl(requireContext()).getLoggedInUser().user_name
             setTitleGravityCenter(true)
-            backButtonVisibility = View.GONE
-            menuVisibility = View.VISIBLE
+            setBackButtonVisibility(View.GONE)
+            setMenuVisibility(View.VISIBLE)
         }
 
         this.view!!.my_rides_layout.setOnClickListener {
@@ -192,7 +193,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
             }
             map.uiSettings.isMyLocationButtonEnabled = true
-            map.uiSettings.isAllGesturesEnabled = true
+            map.uiSettings.setAllGesturesEnabled(true)
         }
     }
 
@@ -228,6 +229,6 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
         }
         map.uiSettings.isMyLocationButtonEnabled = true
-        map.uiSettings.isAllGesturesEnabled = true
+        map.uiSettings.setAllGesturesEnabled(true)
     }
 }

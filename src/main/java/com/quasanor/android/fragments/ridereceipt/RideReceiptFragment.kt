@@ -11,6 +11,7 @@ import com.quasanor.android.R
 import com.quasanor.android.models.ridefare.MODRideCompleteData
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.robotobutton.RobotoButton
 import com.quasanor.android.ui.customview.robototextview.RobotoTextView

@@ -3,6 +3,7 @@ package com.quasanor.android.fragments.ridereceipt
 import android.content.Context
 import com.quasanor.android.R
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 

@@ -97,6 +97,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         // The view must receive onCreate before any other forwarded lifecycle call.
         navigationView?.onCreate(savedInstanceState)
         configureNavigationListener(viewModel.navigationLiveDataField)
+        viewModel.serviceException.observe(viewLifecycleOwner, Observer { LimeUtils.showServiceError(it, requireContext()) })
         // Places may only be initialized once per process, and other screens may already have done
         // it.
         if (!Places.isInitialized()) {
@@ -150,7 +151,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 val limeSp = LimeSharedRepositoryImpl(context)
-                val latitude = intent.getStringExtra("extra_latitude") ?: -13.96692.toString()
+                val latitude = intent.getStringExtra("extra_latitude") ?: (-13.96692).toString()
                 val longitude = intent.getStringExtra("extra_longitude") ?: 33.78725.toString()
 
                 limeSp.currentLat = latitude
@@ -371,7 +372,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         val status: Int = googleApiAvailability.isGooglePlayServicesAvailable(requireContext())
         if (status != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(status)) {
-                googleApiAvailability.getErrorDialog(requireActivity(), status, 2404).show()
+                googleApiAvailability.getErrorDialog(requireActivity(), status, 2404)?.show()
             }
             return false
         }

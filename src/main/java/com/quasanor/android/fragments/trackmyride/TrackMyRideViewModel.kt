@@ -15,6 +15,8 @@ import com.quasanor.android.models.completeriderequest.MODRideCompleteResponse
 import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import java.util.Locale
@@ -52,8 +54,8 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                 // both send the same request; any other ride type sends nothing.
                 if (rideType.equals("Bid", true)) {
                     val result = limeRepository.completeRide(
-                        apiToken = "Bearer $apiToken",
-                        request = createCompleteRideRequest(
+                        token = "Bearer $apiToken",
+                        createCompleteRideRequest = createCompleteRideRequest(
                             it.booking_id,
                             it.distance,
                             currentLat,
@@ -69,8 +71,8 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                     }
                 } else if (rideType.equals("Order", true)) {
                     val result = limeRepository.completeRide(
-                        apiToken = "Bearer $apiToken",
-                        request = createCompleteRideRequest(
+                        token = "Bearer $apiToken",
+                        createCompleteRideRequest = createCompleteRideRequest(
                             it.booking_id,
                             it.distance,
                             currentLat,

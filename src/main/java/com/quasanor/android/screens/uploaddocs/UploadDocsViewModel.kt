@@ -98,16 +98,15 @@ class UploadDocsViewModel(private val context: Context) : ViewModel() {
             // viewModelScope runs on the main dispatcher, so LiveData values can be set directly
             // below.
             viewModelScope.launch {
-                // Argument order must match the uploadDocs parameters. The rc and addr files are
-                // both sent under the "documents" field, and a user id that was never stored is
-                // sent as "0".
+                // Argument order must match the uploadDocs parameters. Each file goes under its own
+                // part name, and a user id that was never stored is sent as "0".
                 val response = limeRepository.uploadDocs(
                     getPartRequestBody(LimeSharedRepositoryImpl(context).registeredUserId.toString()),
                     getPartRequestBody(licenseNumber.toString()),
                     getPartRequestBody(startDate.toString()),
                     getPartRequestBody(endDate.toString()),
                     getFilePart(rcFile, rcUri, "documents"),
-                    getFilePart(addrFile, addrUri, "documents"),
+                    getFilePart(addrFile, addrUri, "addressproof"),
                     getFilePart(dlFile, dlUri, "license_image"),
                     )
                 when (response) {

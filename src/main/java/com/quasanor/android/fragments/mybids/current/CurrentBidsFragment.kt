@@ -24,6 +24,7 @@ import com.quasanor.android.fragments.myrides.OrderItemDecoration
 import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
 import com.quasanor.android.ui.customview.robotoedittext.RobotoEditText
@@ -33,7 +34,7 @@ import com.quasanor.android.utils.LimeUtils
 import de.hdodenhof.circleimageview.CircleImageView
 
 class CurrentBidsFragment : BaseFragment() {
-    override val layoutResourceId = R.layout.fragment_bid_list
+    override fun getLayoutResourceId() = R.layout.fragment_bid_list
     /**
      * The factory ignores modelClass and always builds a CurrentBidsViewModel with this fragment's
      * context. It is created lazily on first use, after the fragment is attached.

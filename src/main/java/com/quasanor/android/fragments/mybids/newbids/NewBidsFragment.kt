@@ -31,7 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 class NewBidsFragment : BaseFragment() {
 
-    override val layoutResourceId: Int = R.layout.fragment_bid_list
+    override fun getLayoutResourceId() = R.layout.fragment_bid_list
 
     /**
      * The factory runs only when the provider has no cached NewBidsViewModel for this fragment. A
@@ -137,7 +137,7 @@ class NewBidsFragment : BaseFragment() {
         // it stays open so the amount can be corrected.
         dialogLayout.findViewById<Button>(R.id.btn_send_bid).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var etPrice = dialogLayout.findViewById<EditText>(R.id.et_price).text.toString()
+                var etPrice = dialogLayout.findViewById<EditText>(R.id.et_price_box).text.toString()
                 if (validateEnterPrice(etPrice)) {
                     alertDialog.dismiss()
                     viewModel.submitBid(etPrice, ride.booking_id)

@@ -17,6 +17,7 @@ import com.quasanor.android.models.startrideonbid.MODStartRideOnBidRequest
 import com.quasanor.android.models.startrideonbid.MODStartRideOnBidResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 
@@ -35,8 +36,8 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
     private val _serviceException = MutableLiveData<String>()
     val serviceException: LiveData<String> = _serviceException
 
-    private val _listOfRides = MutableLiveData<List<RideRequest?>?>()
-    val listOfRides: LiveData<List<RideRequest?>?> = _listOfRides
+    private val _listOfRides = MutableLiveData<List<RideRequest>?>()
+    val listOfRides: LiveData<List<RideRequest>?> = _listOfRides
 
     private val _acceptedRides = MutableLiveData<List<RideRequest?>?>()
     val acceptedRides: LiveData<List<RideRequest?>?> = _acceptedRides
@@ -139,9 +140,9 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
         userId: Int
     ): MODSubmitBidRequest {
         return MODSubmitBidRequest(
-            amount = bidAmount,
+            bid_amount = bidAmount,
             booking_id = bookingId,
-            vendor_id = userId
+            driver_id = userId
         )
     }
 
@@ -175,7 +176,7 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
     }
 
     private fun acceptStartRequest(bookingId: Int, userId: Int): MODStartRideOnBidRequest {
-        return MODStartRideOnBidRequest(bookingId = bookingId, vendor_id = userId)
+        return MODStartRideOnBidRequest(bookingId, userId)
     }
 
     fun getAcceptedBids() {

@@ -16,6 +16,7 @@ import com.quasanor.android.models.ridefare.MODRideDetailsRequest
 import com.quasanor.android.models.ridefare.MODRideDetailsResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import kotlinx.coroutines.launch

@@ -21,6 +21,7 @@ import com.quasanor.android.fragments.myrides.RideListAdapter
 import com.quasanor.android.models.myrides.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
+import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
 import com.quasanor.android.ui.customview.robotobutton.RobotoButton
