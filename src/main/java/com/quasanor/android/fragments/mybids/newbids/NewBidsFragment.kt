@@ -208,9 +208,9 @@ class NewBidsFragment : BaseFragment() {
     }
 
     private fun validateEnterPrice(price: String): Boolean {
-        // isEmpty is checked first, so toFloat is never called on an empty string. Amounts below
+        // Text that doesn't parse as a number, such as ".", counts as 0. Amounts below
         // 1, such as 0.5, are rejected.
-        if (TextUtils.isEmpty(price) || price.toFloat() <1) {
+        if (TextUtils.isEmpty(price) || (price.toFloatOrNull() ?: 0f) <1) {
             val errorMessage = getString(R.string.enter_bid_amnt)
             LimeUtils.showServiceError(errorMessage, requireContext())
             return false
