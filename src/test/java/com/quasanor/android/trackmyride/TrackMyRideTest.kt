@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.findNavController
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -64,7 +65,7 @@ class StaticGeocoderShadow {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGoogleApiAvailability::class, ShadowGooglePlayServicesUtil::class, StaticGeocoderShadow::class])
 class TrackMyRideTest {
-    private val repo = LimeRepositoryImpl()
+    private lateinit var repo: LimeRepositoryImpl
     private lateinit var user: Userinfo
     private lateinit var ride: RideRequest
     private val prefs get() = LimeSharedRepositoryImpl(app)
@@ -73,10 +74,13 @@ class TrackMyRideTest {
     @Before
     fun setUp() {
         TestSupport.reset()
+        // LocalBroadcastManager keeps the first test's application in a static: start each test with a fresh one
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         user = TestSupport.loginDriver()
+        repo = LimeRepositoryImpl()   // after reset(): it reads lime.base.url when made
         // 7003: a bid ride of the seed driver, accepted at 4500
-        ride = runBlocking { (repo.getAcceptedBids(token) as ServiceResult.Success).data!!.data.ride_requests }
-            .first { it.booking_id == 7003 }
+        val bids = runBlocking { repo.getAcceptedBids(token) }
+        ride = (bids as? ServiceResult.Success ?: error(bids)).data!!.data.ride_requests.first { it.booking_id == 7003 }
         prefs.currentRideInformation = Gson().toJson(ride)
         prefs.currentRideType = "Bid"
         StaticGeocoderShadow.addresses = emptyList()
@@ -143,7 +147,7 @@ class TrackMyRideTest {
         assertEquals(LocationMonitoringService::class.java.name, intent.component!!.className)
         val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        Robolectric.buildService(LocationMonitoringService::class.java, intent).create().startCommand(0, 1)
+        val service = Robolectric.buildService(LocationMonitoringService::class.java, intent).create().startCommand(0, 1)
         locationManager.simulateLocation(fix(-13.95, 33.775))
         waitFor { prefs.currentLat == "-13.95" }
         assertEquals("33.775", prefs.currentLng)
@@ -153,6 +157,8 @@ class TrackMyRideTest {
         val json = JsonParser.parseString(saved).asJsonObject
         assertEquals(listOf(7003, 1), listOf(json["booking_id"].asInt, json["driver_id"].asInt))
         assertEquals(listOf(-13.95, 33.775), listOf(json["latitude"].asDouble, json["longitude"].asDouble))
+        service.destroy()
+        assertEquals(0, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test

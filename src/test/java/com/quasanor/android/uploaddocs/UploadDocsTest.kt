@@ -5,6 +5,8 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -46,7 +48,7 @@ class UploadDocsTest {
     private fun pick(viewId: Int, name: String, bytes: ByteArray = name.toByteArray()): Uri {
         val uri = Uri.parse("content://com.android.providers.media.documents/document/$name")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-        activity.findViewById<TextView>(viewId).performClick()
+        activity.findViewById<View>(viewId).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(KotlinFilePickerActivity::class.java.name, request.intent.component!!.className)
         val picker = Robolectric.buildActivity(KotlinFilePickerActivity::class.java, request.intent).create().get()
@@ -63,6 +65,7 @@ class UploadDocsTest {
             updateDate(year, month, day)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -110,7 +113,7 @@ class UploadDocsTest {
         activity.findViewById<TextView>(R.id.btn_submit).performClick()
         waitFor { message()?.startsWith("Saved") == true }
         assertEquals("Saved licence MW-123 and 2 file(s) for Mphatso Phiri", message())
-        val started = generateSequence { shadowOf(activity).nextStartedActivity }.last()
+        val started = shadowOf(activity).nextStartedActivity
         assertEquals(CongratulationActivity::class.java.name, started.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, started.flags)
         val stored = storedDocuments(2)!!

@@ -16,7 +16,6 @@ import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
 import com.quasanor.android.sharedrepository.*
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import java.util.Locale
