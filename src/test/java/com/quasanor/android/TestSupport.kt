@@ -2,6 +2,7 @@ package com.quasanor.android
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import com.quasanor.android.apprepository.LimeRepositoryImpl
 import com.quasanor.android.models.login.MODLoginRequest
@@ -23,9 +24,13 @@ object TestSupport {
 
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    /** Reloads the seed data and points the app's URL settings at this sandbox's server. */
+    /**
+     * Reloads the seed data, points the app's URL settings at this sandbox's server and sets the
+     * device clock (1970 under Robolectric) to now, the day the replacement dates completed rides.
+     */
     fun reset(): Application {
         backend.reset()
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         for (key in listOf("lime.base.url", "mapbox.base.url", "firebase.database.url")) System.setProperty(key, backend.baseUrl)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         return app

@@ -1,6 +1,5 @@
 package com.quasanor.android.dashboard
 
-import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -115,8 +114,6 @@ class DashboardTest {
     @Test
     fun homeGreetsDriverAndSumsTodaysAndTotalEarningsByJourneyDate() {
         completeRideToday()
-        // Robolectric's device clock starts in 1970: set it to now, the day the replacement dates the ride
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         launch()
         val weekly = activity.findViewById<TextView>(R.id.weekly_mw)
         waitFor { weekly.text.isNotEmpty() }
