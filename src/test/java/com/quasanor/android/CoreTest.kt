@@ -34,6 +34,7 @@ class CoreTest {
     @Test
     fun sharedRepositoryKeepsDriverAndNumberedData() {
         val repository = LimeSharedRepositoryImpl(app)
+        assertEquals(Userinfo("", 0, ""), repository.loggedInUser) // none stored yet
         repository.loggedInUser = Userinfo("token-1", 7, "Chikondi")
         repository.isLoggedIn = true
         assertEquals(Userinfo("token-1", 7, "Chikondi"), LimeSharedRepositoryImpl(app).loggedInUser)
@@ -43,6 +44,7 @@ class CoreTest {
         assertEquals("", repository.fetchData("OBJ9"))
         LimeSharedRepository.cleanLime(app)
         assertFalse(repository.isLoggedIn)
+        assertEquals(Userinfo("", 0, ""), repository.loggedInUser)
         assertEquals("", repository.fetchData("OBJ0"))
         assertEquals("OBJ0", repository.storeData("again"))
     }

@@ -44,6 +44,9 @@ object TestSupport {
         return user
     }
 
+    /** The Context a view model was built with (its private field). */
+    fun contextOf(viewModel: Any): Any? = viewModel.javaClass.getDeclaredField("context").apply { isAccessible = true }.get(viewModel)
+
     /** Runs the main looper until the condition holds (the repository answers on IO threads). */
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -268,8 +268,8 @@ class Backend(seedJson: String) {
         const val STARTED = "Started"
         const val COMPLETED = "Completed"
         const val CANCELLED = "Cancelled"
-        // The shape the screens parse ("hh", as they read it).
-        val TIMESTAMP: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss")
+        // The shape the screens parse: a 24-hour time.
+        val TIMESTAMP: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
         fun ok(message: String, data: Any? = null) = mapOf("success" to 1, "message" to message, "data" to data)
         fun fail(message: String) = mapOf("success" to 0, "message" to message)

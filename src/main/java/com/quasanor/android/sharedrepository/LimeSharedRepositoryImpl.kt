@@ -41,8 +41,9 @@ class LimeSharedRepositoryImpl(context: Context): LimeSharedRepository {
         return Gson().toJson(intput)
     }
 
+    // Empty text (no driver stored yet, or after cleanup) gives a driver with no token and id 0.
     private fun jsonDeserealize(input: String): Userinfo{
-        return Gson().fromJson(input, Userinfo::class.java)
+        return Gson().fromJson(input, Userinfo::class.java) ?: Userinfo("", 0, "")
     }
 
     override var isLoggedIn: Boolean

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -16,9 +17,15 @@ import com.quasanor.android.TestSupport.waitFor
 import com.quasanor.android.apprepository.LimeRepositoryImpl
 import com.quasanor.android.fragments.mybids.current.CurrentBidsFragment
 import com.quasanor.android.fragments.mybids.newbids.NewBidsFragment
+import com.quasanor.android.fragments.myrides.RideListAdapter
 import com.quasanor.android.fragments.myrides.completedorder.CompletedOrderFragment
+import com.quasanor.android.fragments.myrides.completedorder.CompletedOrderViewHolder
 import com.quasanor.android.fragments.myrides.currentorder.CurrentOrderFragment
+import com.quasanor.android.fragments.myrides.currentorder.CurrentOrderViewModel
 import com.quasanor.android.fragments.myrides.neworder.NewOrderFragment
+import com.quasanor.android.fragments.myrides.neworder.NewOrderViewModel
+import com.quasanor.android.fragments.ridereceipt.RideReceiptViewModel
+import com.quasanor.android.models.bidsubmit.MODSubmitBidRequest
 import com.quasanor.android.models.completeriderequest.MODRideCompleteRequest
 import com.quasanor.android.models.login.Userinfo
 import com.quasanor.android.models.mybids.RideRequest
@@ -33,6 +40,8 @@ import com.quasanor.android.utils.LimeUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,6 +102,10 @@ class DashboardTest {
 
     private fun RecyclerView.ids() = (0 until adapter!!.itemCount).map { text(R.id.tv_order_date, row(it)) }
 
+    private fun reached(root: View) = text(R.id.tv_reached_time, root)
+    /** The same ride booked at 12:30 (through JSON: the server leaves some fields null). */
+    private inline fun <reified T> T.bookedAtNoon(): T =
+        Gson().fromJson(Gson().toJsonTree(this).asJsonObject.apply { addProperty("book_time", "12:30:00") }, T::class.java)
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun clickInDialog(id: Int) = click(dialog().findViewById<View>(id)!!)
 
@@ -185,6 +198,68 @@ class DashboardTest {
         click(R.id.btn_invoice); at(R.id.rideReceiptFragment)
     }
 
+    @Test
+    fun backFromTrackMyRideStaysOnMyRidesWithoutRepeatsOrWiderSpacing() {
+        launch()
+        click(R.id.my_rides_layout); at(R.id.myRidesFragment)
+        click(page<NewOrderFragment>().list(2).row(0).findViewById<View>(R.id.btn_accept)) // 5002
+        clickInDialog(R.id.btn_accept)
+        waitFor { pager.currentItem == 1 }
+        click(page<CurrentOrderFragment>().list(1).row(0).findViewById<View>(R.id.tv_start_ride)) // 5003
+        clickInDialog(R.id.btn_yes); at(R.id.trackMyRide)
+        runBlocking { ok(repo.completeRide(token, MODRideCompleteRequest(5003, "20 min", "Kanengo", -13.9, 33.8, 4))) }
+        ShadowToast.reset()
+        click(R.id.iv_back); at(R.id.myRidesFragment)
+        // each page's fresh list: 5001 new, 5002 upcoming, 5003 completed besides the seed's two
+        val lists = listOf(page<NewOrderFragment>().list(1), page<CurrentOrderFragment>().list(1), page<CompletedOrderFragment>().list(3))
+        waitFor { lists[1].ids() == listOf("ID: #5002") }
+        assertEquals(R.id.myRidesFragment, nav.currentDestination?.id) // not sent on to Track my ride again
+        assertEquals(1, pager.currentItem)
+        assertNull(ShadowToast.getTextOfLatestToast()) // the earlier acceptance is not announced again
+        assertEquals(listOf(1, 1, 1), lists.map { it.itemDecorationCount })
+    }
+
+    @Test
+    fun myRidesSurvivesRecreationAndItsModelsHoldTheApplication() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        click(R.id.my_rides_layout); at(R.id.myRidesFragment)
+        tab(1) // all three pages made
+        activity = controller.recreate().get()
+        at(R.id.myRidesFragment)
+        val models = listOf(NewOrderViewModel::class.java to page<NewOrderFragment>(),
+            CurrentOrderViewModel::class.java to page<CurrentOrderFragment>(), CompletedOrderViewHolder::class.java to page<CompletedOrderFragment>())
+        for ((type, fragment) in models) assertSame(TestSupport.app, TestSupport.contextOf(ViewModelProviders.of(fragment)[type]))
+        tab(0)
+        click(page<NewOrderFragment>().list(2).row(0).findViewById<View>(R.id.btn_accept))
+        clickInDialog(R.id.btn_accept)
+        waitFor { pager.currentItem == 1 }
+    }
+
+    @Test
+    fun noonTimesReadOn24HourClock() {
+        launch()
+        click(R.id.my_rides_layout); at(R.id.myRidesFragment)
+        val order = rides().single { it.booking_id == 5001 }.bookedAtNoon()
+        page<NewOrderFragment>().displayPopUpForStartRide(order, 1)
+        assertEquals("10-Jun 12:30 PM", reached(dialog().window!!.decorView))
+        page<CurrentOrderFragment>().displayPopUpForStartRide(order, 0)
+        assertEquals("10-Jun 12:30 PM", reached(dialog().window!!.decorView))
+        val list = page<NewOrderFragment>().list(2).apply { adapter = RideListAdapter({ _, _ -> }, activity, listOf(order)) }
+        assertEquals("10-Jun 12:30 PM", reached(list.row(0)))
+        click(R.id.iv_back); at(R.id.mainFragment)
+        click(R.id.my_bids_layout); at(R.id.myBidsFragment)
+        val bid = runBlocking { ok(repo.getMyBids(token)).data.ride_requests }.single { it.booking_id == 7001 }.bookedAtNoon()
+        page<NewBidsFragment>().displayPopUpForStartRide(bid)
+        assertEquals("11-Jun 12:30 PM", reached(dialog().window!!.decorView))
+        page<CurrentBidsFragment>().displayPopUpForStartRide(bid)
+        assertEquals("11-Jun 12:30 PM", reached(dialog().window!!.decorView))
+        prefs.rideCompletedData = """{"rideinfo": {"booking_id": 5004, "dest_timestamp": "2025-06-02 12:31:00"}}"""
+        nav.navigate(R.id.rideReceiptFragment); at(R.id.rideReceiptFragment)
+        assertEquals("02-Jun 12:31 PM", text(R.id.reached_time))
+        assertSame(TestSupport.app, TestSupport.contextOf(ViewModelProviders.of(screen)[RideReceiptViewModel::class.java]))
+    }
+
     // ---- Ride receipt ----
 
     @Test
@@ -245,6 +320,28 @@ class DashboardTest {
         assertEquals("Bid", prefs.currentRideType)
         val started = runBlocking { ok(repo.getAcceptedBids(token)).data.ride_requests }.single { it.booking_id == 7003 }
         assertEquals("Started", started.status)
+    }
+
+    @Test
+    fun startingUnacceptedBidAsksServerAndBackFromTrackMyRideStaysOnMyBids() {
+        runBlocking { ok(repo.submitBid(token, MODSubmitBidRequest("16000", 7002, user.user_id))) }
+        launch()
+        click(R.id.my_bids_layout); at(R.id.myBidsFragment)
+        val open = page<NewBidsFragment>().list(2)
+        assertEquals(1, open.itemDecorationCount)
+        click(open.row(0).findViewById<View>(R.id.start_layout)) // 7002: quoted, not accepted
+        clickInDialog(R.id.btn_yes)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Ride 7002 is not an upcoming ride of yours", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity) // no maps for a ride the server didn't start
+        tab(1)
+        click(page<CurrentBidsFragment>().list(1).row(0).findViewById<View>(R.id.start_layout)) // 7003
+        clickInDialog(R.id.btn_yes); at(R.id.trackMyRide)
+        click(R.id.iv_back); at(R.id.myBidsFragment)
+        val accepted = page<CurrentBidsFragment>().list(1)
+        waitFor { text(R.id.tv_service_type1, accepted.row(0)) == "Started" } // the fresh list
+        assertEquals(R.id.myBidsFragment, nav.currentDestination?.id)
+        assertEquals(1, accepted.itemDecorationCount)
     }
 
     // ---- Collect payment (reached from Track my ride) ----

@@ -2,12 +2,14 @@ package com.quasanor.android.trackmyride
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.findNavController
 import com.google.android.gms.common.ConnectionResult
@@ -37,7 +39,10 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,9 +62,12 @@ import java.util.Locale
 /** The device's geocoder: one answer for every instance (the view model news up its own). */
 @Implements(Geocoder::class)
 class StaticGeocoderShadow {
-    companion object { @JvmStatic var addresses: List<Address> = emptyList() }
+    companion object { @JvmStatic var addresses: List<Address> = emptyList(); @JvmStatic var thread: Thread? = null }
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses.take(maxResults)
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        thread = Thread.currentThread()
+        return addresses.take(maxResults)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -162,6 +170,16 @@ class TrackMyRideTest {
     }
 
     @Test
+    fun leavingTheScreenStopsRelayingLocation() {
+        val (activity, _) = open()
+        activity.findNavController(R.id.nav_host_fragment).navigateUp()
+        waitFor { true }
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent(LocationMonitoringService.ACTION_LOCATION_BROADCAST)
+            .putExtra("extra_latitude", "-13.5").putExtra("extra_longitude", "33.5"))
+        assertNotEquals("-13.5", prefs.currentLat)
+    }
+
+    @Test
     fun noNetworkShowsRetryDialog() {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         open()
@@ -182,8 +200,12 @@ class TrackMyRideTest {
         start(7003)
         StaticGeocoderShadow.addresses = listOf(Address(Locale.US).apply { setAddressLine(0, "Old Town Market, Lilongwe") })
         val (activity, fragment) = open()
+        val model = ViewModelProviders.of(fragment)[TrackMyRideViewModel::class.java]
         fragment.requireView().findViewById<TextView>(R.id.btm_complete).performClick()
         waitFor { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.collectPaymentFragment }
+        assertEquals(false, model.spinner.value)
+        assertNotSame(Thread.currentThread(), StaticGeocoderShadow.thread) // the address lookup is off the main thread
+        assertSame(app, TestSupport.contextOf(model))
         assertEquals(LocationMonitoringService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         val info = rideInfo(7003)
         assertEquals(listOf("Completed", "Old Town Market, Lilongwe", "5"), listOf(info.ride_status, info.dest_address, info.total_kms))

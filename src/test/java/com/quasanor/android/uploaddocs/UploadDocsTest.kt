@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import com.androidbuffer.kotlinfilepicker.KotlinFilePickerActivity
 import com.quasanor.android.R
 import com.quasanor.android.TestSupport
@@ -22,6 +23,8 @@ import com.quasanor.android.screens.uploaddocs.UploadDocsViewModel
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,6 +126,17 @@ class UploadDocsTest {
                 mapOf("field" to "license_image", "filename" to "licence.jpg", "size" to 1500)),
             stored["files"]
         )
+    }
+
+    @Test
+    fun refusedUploadStaysOnForm() { // no driver id stored: the server knows no driver 0
+        activity.findViewById<EditText>(R.id.et_license_number).setText("MW-123")
+        setDate(R.id.tv_start_date, 2024, 2, 5)
+        setDate(R.id.tv_exp_date, 2034, 11, 31)
+        activity.findViewById<TextView>(R.id.btn_submit).performClick()
+        waitFor { message() == "Opps! File not uploaded. Please try later." }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertSame(app, TestSupport.contextOf(ViewModelProviders.of(activity)[UploadDocsViewModel::class.java]))
     }
 
     @Test

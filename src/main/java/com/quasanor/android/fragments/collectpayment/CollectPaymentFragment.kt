@@ -20,7 +20,7 @@ import com.quasanor.android.utils.LimeUtils
 class CollectPaymentFragment : BaseFragment() {
 
     private val viewModel by lazy {
-        ViewModelProviders.of(this, LimeUtils.viewModelFactory { CollectPaymentViewModel(requireContext()) })
+        ViewModelProviders.of(this, LimeUtils.viewModelFactory { CollectPaymentViewModel(requireContext().applicationContext) })
             .get(CollectPaymentViewModel::class.java)
     }
 

@@ -36,7 +36,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 // The factory ignores modelClass and always builds a HomeViewModel. The unchecked
                 // cast holds only because the provider is asked for HomeViewModel::class.java.
-                return HomeViewModel(requireContext()) as T
+                return HomeViewModel(requireContext().applicationContext) as T
             }
         })[HomeViewModel::class.java]
     }

@@ -37,7 +37,7 @@ class RideListAdapter(
                     tv_vehicle_no.text = "Truck No: ${ride.vehicle_number}"
                     // Joins date and time before parsing, e.g. 2021-03-05 04:30:00 becomes 05-Mar
                     // 04:30 AM. A null part is joined as the text "null".
-                    tv_reached_time.text = LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd hh:mm:ss", "dd-MMM hh:mm a")
+                    tv_reached_time.text = LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd HH:mm:ss", "dd-MMM hh:mm a")
                     tv_distance.text = "${ride.distance} KM"
                     // A ride with no status is displayed as New.
                     tv_status.text = ride.status ?: "New"

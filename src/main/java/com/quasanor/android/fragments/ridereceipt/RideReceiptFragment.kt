@@ -21,14 +21,15 @@ import de.hdodenhof.circleimageview.CircleImageView
 class RideReceiptFragment : BaseFragment() {
    private val layoutResourceId: Int = R.layout.fragment_ride_receipt
    /**
-    * Built through a custom factory because the view model takes a Context; requireContext() means
+    * Built through a custom factory because the view model takes a Context (the application's, which
+    * outlives the activity); requireContext() means
     * first access must happen while the fragment is attached.
     */
    private val viewModel: RideReceiptViewModel by lazy {
       ViewModelProviders.of(this, object : ViewModelProvider.Factory {
          @Suppress("UNCHECKED_CAST")
          override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-            return RideReceiptViewModel(requireContext()) as T
+            return RideReceiptViewModel(requireContext().applicationContext) as T
          }
       }).get(RideReceiptViewModel::class.java)
    }
@@ -80,8 +81,9 @@ class RideReceiptFragment : BaseFragment() {
          this.requireView().findViewById<RobotoTextView>(R.id.truck_name).text = data.vehicle_info?.vehicle_name ?: ""
          this.requireView().findViewById<RobotoTextView>(R.id.truck_no).text = data.vehicle_info?.vehicle_number ?: ""
 
-         // Shows the day, the abbreviated month and a 12-hour time with AM/PM.
-         this.requireView().findViewById<RobotoTextView>(R.id.reached_time).text = LimeUtils.getFormattedDate(data.rideinfo?.dest_timestamp ?: "","yyyy-MM-dd hh:mm:ss","dd-MMM hh:mm a")
+         // Reads the server's 24-hour time and shows the day, the abbreviated month and a 12-hour
+         // time with AM/PM.
+         this.requireView().findViewById<RobotoTextView>(R.id.reached_time).text = LimeUtils.getFormattedDate(data.rideinfo?.dest_timestamp ?: "","yyyy-MM-dd HH:mm:ss","dd-MMM hh:mm a")
          this.requireView().findViewById<RobotoTextView>(R.id.distance).text = data.rideinfo?.total_kms
 
          // bill details

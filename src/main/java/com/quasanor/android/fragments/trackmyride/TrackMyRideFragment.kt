@@ -76,7 +76,8 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
     }
 
     /**
-     * A custom factory is needed because TrackMyRideViewModel takes a Context. Being lazy, it is
+     * A custom factory is needed because TrackMyRideViewModel takes a Context (the application's,
+     * which outlives the activity). Being lazy, it is
      * first built in onViewCreated, when requireContext is valid.
      */
     private val viewModel: TrackMyRideViewModel by lazy {
@@ -85,11 +86,12 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
 
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return TrackMyRideViewModel(requireContext()) as T
+                return TrackMyRideViewModel(requireContext().applicationContext) as T
             }
         }).get(TrackMyRideViewModel::class.java)
     }
     private var placesClient: PlacesClient? = null
+    private var locationReceiver: BroadcastReceiver? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -164,7 +166,13 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
                     latitude.toDouble(), longitude.toDouble(), limeSp.loggedInUser.user_id)
 
             }
-        }, IntentFilter(LocationMonitoringService.ACTION_LOCATION_BROADCAST))
+        }.also { locationReceiver = it }, IntentFilter(LocationMonitoringService.ACTION_LOCATION_BROADCAST))
+    }
+
+    // The receiver lives as long as the view that registered it.
+    override fun onDestroyView() {
+        locationReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        super.onDestroyView()
     }
 
     private fun drawRideDetails(rideDetails: RideRequest?) {

@@ -19,7 +19,9 @@ import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class TrackMyRideViewModel(private val context: Context) : NavigationViewModel() {
     private val limeRepository: LimeRepository = LimeRepositoryImpl()
@@ -59,7 +61,8 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                             it.distance,
                             currentLat,
                             currentLng,
-                            getCurrentAddress(currentLat ?: -13.966920,currentLng ?: 33.787250),
+                            // The geocoder may ask the network: off the main thread.
+                            withContext(Dispatchers.IO) { getCurrentAddress(currentLat ?: -13.966920,currentLng ?: 33.787250) },
                             drivingTime
                         )
                     )
@@ -76,7 +79,8 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                             it.distance,
                             currentLat,
                             currentLng,
-                            getCurrentAddress(currentLat ?: -13.966920,currentLng ?: 33.787250),
+                            // The geocoder may ask the network: off the main thread.
+                            withContext(Dispatchers.IO) { getCurrentAddress(currentLat ?: -13.966920,currentLng ?: 33.787250) },
                             drivingTime
                         )
                     )
@@ -92,6 +96,7 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
 
 
     private fun onSuccessRideComplete(response: MODRideCompleteResponse?) {
+        showSpinner(false)
         response?.let {
             // Only success == 1 counts as completed. Any other value shows the server's message as
             // an error.

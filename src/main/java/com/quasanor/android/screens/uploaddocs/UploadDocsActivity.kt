@@ -44,11 +44,11 @@ class UploadDocsActivity : AppCompatActivity() {
 
     /**
      * Created on first access, which happens in setViewModelObservers during onCreate. The factory
-     * passes this activity into the view model.
+     * passes the application context into the view model, which outlives this activity.
      */
     private val viewModel by lazy {
         ViewModelProviders.of(this, LimeUtils.viewModelFactory {
-            UploadDocsViewModel(this)
+            UploadDocsViewModel(applicationContext)
         }).get(UploadDocsViewModel::class.java)
     }
 

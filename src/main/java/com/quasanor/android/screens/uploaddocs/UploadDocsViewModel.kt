@@ -132,7 +132,7 @@ class UploadDocsViewModel(private val context: Context) : ViewModel() {
                 _spinner.value = true
                 _serviceException.value = response.message
             }else{
-                _spinner.value = true
+                _spinner.value = false
                 _serviceException.value = "Opps! File not uploaded. Please try later."
             }
 

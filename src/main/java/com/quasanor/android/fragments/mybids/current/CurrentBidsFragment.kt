@@ -36,13 +36,13 @@ import de.hdodenhof.circleimageview.CircleImageView
 class CurrentBidsFragment : BaseFragment() {
     override fun getLayoutResourceId() = R.layout.fragment_bid_list
     /**
-     * The factory ignores modelClass and always builds a CurrentBidsViewModel with this fragment's
-     * context. It is created lazily on first use, after the fragment is attached.
+     * The factory ignores modelClass and always builds a CurrentBidsViewModel with the application's
+     * context, which the retained view model can outlive the activity with. It is created lazily on first use, after the fragment is attached.
      */
     private val viewModel: CurrentBidsViewModel by lazy {
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return CurrentBidsViewModel(requireContext()) as T
+                return CurrentBidsViewModel(requireContext().applicationContext) as T
             }
         })[CurrentBidsViewModel::class.java]
     }
@@ -92,7 +92,8 @@ class CurrentBidsFragment : BaseFragment() {
                         )
                     val spacing =
                         resources.getDimension(R.dimen.dim_15_dp).toInt()
-                    addItemDecoration(OrderItemDecoration(spacing))
+                    // Once per list: the list is emitted again on each load into the same view.
+                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(spacing))
 
 
                     // A null list leaves the current adapter in place, while an empty list shows
@@ -178,7 +179,7 @@ class CurrentBidsFragment : BaseFragment() {
         // Date and time are joined with a space to match the input pattern.
         reachedTime.text = LimeUtils.getFormattedDate(
             ride.book_date + " " + ride.book_time,
-            "yyyy-MM-dd hh:mm:ss",
+            "yyyy-MM-dd HH:mm:ss",
             "dd-MMM hh:mm a"
         )
         var estimateRate = dialogLayout.findViewById<RobotoTextView>(R.id.tv_distance)

@@ -176,14 +176,14 @@ class CurrentBidsViewModel(
     }
 
     /**
-     * Unlike the other handlers, a null body still reaches the else branch and posts a null
-     * message to serviceException.
+     * Unlike the other handlers, a null body still reaches the else branch, which then posts a
+     * message of its own.
      */
     private fun onStartRideResponse(response: MODStartRideOnBidResponse?) {
         if (response != null && response.success == 1) {
             _startNavigation.value = true
         } else {
-            _serviceException.value = response?.message
+            _serviceException.value = response?.message ?: context.getString(R.string.no_response)
         }
     }
 
@@ -225,6 +225,8 @@ class CurrentBidsViewModel(
     }
 
     fun navigateToRideTracking() {
+        // Cleared once acted on, so a view made again later doesn't move to ride tracking again.
+        _startNavigation.value = false
         navigateTo(
             NavigationDestination(
                 resId = R.id.trackMyRide

@@ -35,12 +35,12 @@ class NewBidsFragment : BaseFragment() {
 
     /**
      * The factory runs only when the provider has no cached NewBidsViewModel for this fragment. A
-     * retained instance keeps the context it was first built with.
+     * retained instance keeps the application context it was first built with.
      */
     private val viewModel: NewBidsViewModel by lazy {
         ViewModelProviders.of(this, object : ViewModelProvider.Factory{
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return NewBidsViewModel(requireContext()) as T
+                return NewBidsViewModel(requireContext().applicationContext) as T
             }
 
         }).get(NewBidsViewModel::class.java)
@@ -73,8 +73,8 @@ class NewBidsFragment : BaseFragment() {
                 )
             })
             // Opens navigation for the ride last chosen in the start-ride dialog. A false emission
-            // does nothing.
-            startNavigation.observe(viewLifecycleOwner, Observer { if (it) startNavigation(selectedRide) })
+            // does nothing, and the flag is cleared once acted on, so a new view doesn't reopen it.
+            startNavigation.observe(viewLifecycleOwner, Observer { if (it) { startNavigation(selectedRide); navigationStarted() } })
             listOfRides.observe(viewLifecycleOwner, Observer {
                 val emptyBox: EmptyBox? = view.findViewById(R.id.tv_empty_order)
                 // The empty box shows for both a null list and an empty list.
@@ -85,7 +85,8 @@ class NewBidsFragment : BaseFragment() {
                         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                     val padding =
                         resources.getDimension(R.dimen.dim_15_dp).toInt()
-                    addItemDecoration(
+                    // Once per list view: both observers of listOfRides come here on every emission.
+                    if (itemDecorationCount == 0) addItemDecoration(
                         OrderItemDecoration(
                             padding
                         )
@@ -117,7 +118,7 @@ class NewBidsFragment : BaseFragment() {
                             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                         val padding =
                             resources.getDimension(R.dimen.dim_15_dp).toInt()
-                        addItemDecoration(
+                        if (itemDecorationCount == 0) addItemDecoration(
                             OrderItemDecoration(
                                 padding
                             )
@@ -166,9 +167,9 @@ class NewBidsFragment : BaseFragment() {
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_service_type).text = ""
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_vehicle).text = ride.vehicle_name
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_vehicle_no).text = "Truck No: "+ride.vehicle_number
-        // Date and time are joined with a space before parsing. The hh pattern reads the hour on a
-        // 12-hour clock.
-        dialogLayout.findViewById<RobotoTextView>(R.id.tv_reached_time).text = LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd hh:mm:ss", "dd-MMM hh:mm a")
+        // Date and time are joined with a space before parsing. The HH pattern reads the hour on the
+        // 24-hour clock that the server sends.
+        dialogLayout.findViewById<RobotoTextView>(R.id.tv_reached_time).text = LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd HH:mm:ss", "dd-MMM hh:mm a")
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_distance).text = ride.distance.toString() + " KM"
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_status).text = ride.status
         dialogLayout.findViewById<RobotoTextView>(R.id.tv_trip_rate).text = getString(R.string.mw) +" "+ride.bidamount
@@ -179,8 +180,8 @@ class NewBidsFragment : BaseFragment() {
         btnYes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertDialog.dismiss()
-                // Yes navigates straight to this ride without waiting for the view model.
-                startNavigation(ride)
+                // Yes asks the server to start this ride; navigation follows its answer.
+                viewModel.startRide(ride)
             }
 
         })

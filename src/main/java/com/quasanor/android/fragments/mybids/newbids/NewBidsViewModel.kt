@@ -171,8 +171,13 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
                 _serviceException.value = it.message
             }
         } ?: kotlin.run {
-            _serviceException.value = response?.message
+            _serviceException.value = context.getString(R.string.no_response)
         }
+    }
+
+    /** Clears startNavigation once the fragment has acted on it. */
+    fun navigationStarted() {
+        _startNavigation.value = false
     }
 
     private fun acceptStartRequest(bookingId: Int, userId: Int): MODStartRideOnBidRequest {

@@ -20,7 +20,8 @@ class CompletedOrderFragment : BaseFragment() {
     private val layoutResourceId = R.layout.fragment_orders_list
 
     /**
-     * The factory is needed because the view model takes a Context; the provider keeps one
+     * The factory is needed because the view model takes a Context (the application's, which
+     * outlives the activity); the provider keeps one
      * instance per fragment scope, so create runs only on first access.
      */
     private val viewModel: CompletedOrderViewHolder by lazy {
@@ -28,7 +29,7 @@ class CompletedOrderFragment : BaseFragment() {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                     @Suppress("UNCHECKED_CAST")
-                    return CompletedOrderViewHolder(requireContext()) as T
+                    return CompletedOrderViewHolder(requireContext().applicationContext) as T
                 }
             }).get(CompletedOrderViewHolder::class.java)
     }
@@ -65,7 +66,8 @@ class CompletedOrderFragment : BaseFragment() {
             rideList.layoutManager =
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             val spaceDecoration = rideList.resources.getDimension(R.dimen.dim_15_dp).toInt()
-            rideList.addItemDecoration(OrderItemDecoration(spaceDecoration))
+            // Once per list view: the cached list and the fresh one both come here.
+            if (rideList.itemDecorationCount == 0) rideList.addItemDecoration(OrderItemDecoration(spaceDecoration))
             // A null list leaves the current adapter in place.
             rides?.let { data ->
                 rideList.adapter = CompletedRideListAdapter({ listOfRide, position ->

@@ -38,14 +38,14 @@ class CurrentOrderFragment : BaseFragment() {
     }
 
     /**
-     * The factory is needed because CurrentOrderViewModel takes a Context, which the default
-     * factory cannot supply; the provider then returns the same instance for this fragment's
+     * The factory is needed because CurrentOrderViewModel takes a Context (the application's, which
+     * outlives the activity), which the default factory cannot supply; the provider then returns the same instance for this fragment's
      * scope.
      */
     private val viewModel: CurrentOrderViewModel by lazy {
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return CurrentOrderViewModel(requireContext()) as T
+                return CurrentOrderViewModel(requireContext().applicationContext) as T
             }
         })[CurrentOrderViewModel::class.java]
     }
@@ -92,7 +92,8 @@ class CurrentOrderFragment : BaseFragment() {
                 view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                     layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                     val horizontalMarginInPx = resources.getDimension(R.dimen.dim_15_dp).toInt()
-                    addItemDecoration(OrderItemDecoration(horizontalMarginInPx))
+                    // Once per list view: the list is emitted again on each load into the same view.
+                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(horizontalMarginInPx))
                     rides?.apply {
                         findViewById<EmptyBox>(R.id.tv_empty_order)?.apply {
                             visibility = if (rides.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -155,9 +156,9 @@ class CurrentOrderFragment : BaseFragment() {
         mView.findViewById<RobotoTextView>(R.id.tv_vehicle_no).text =
             "Truck No: " + ride.vehicle_number
         // The date and time are joined with a space so the combined text matches the "yyyy-MM-dd
-        // hh:mm:ss" input pattern.
+        // HH:mm:ss" input pattern (a 24-hour time).
         mView.findViewById<RobotoTextView>(R.id.tv_reached_time).text =
-            LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd hh:mm:ss", "dd-MMM hh:mm a")
+            LimeUtils.getFormattedDate(ride.book_date + " " + ride.book_time, "yyyy-MM-dd HH:mm:ss", "dd-MMM hh:mm a")
         mView.findViewById<RobotoTextView>(R.id.tv_distance).text = ride.distance + " KM"
         mView.findViewById<RobotoTextView>(R.id.tv_status).text = ride.status
         mView.findViewById<RobotoTextView>(R.id.tv_trip_rate).text = "${getString(R.string.mw)} ${ride.totalprice}"

@@ -107,19 +107,20 @@ class CurrentOrderViewModel(private val context: Context) :
     }
 
     private fun onStartRideResponse(response: MODStartRideOnBidResponse?) {
-        // A null response still lands here and posts a null message to serviceException, so
-        // observers can receive null.
+        // A null response still lands here and posts a message of its own.
         if (response != null && response.success==1){
             _startNavigation.value = true
         }else{
-            _serviceException.value = response?.message
+            _serviceException.value = response?.message ?: context.getString(R.string.no_response)
         }
     }
 
     /**
-     * Kept apart from startNavigation, so the observer decides when to move to ride tracking.
+     * Kept apart from startNavigation, so the observer decides when to move to ride tracking. The
+     * flag is cleared here, so a view made again later doesn't move to ride tracking again.
      */
     fun navigateToRideTracking() {
+        _startNavigation.value = false
         navigateTo(NavigationDestination(R.id.trackMyRide))
     }
 
@@ -149,7 +150,7 @@ class CurrentOrderViewModel(private val context: Context) :
         if (response != null && response.success==1){
             _acceptRide.value = true
         }else{
-            _serviceException.value = response?.message
+            _serviceException.value = response?.message ?: context.getString(R.string.no_response)
         }
     }
 

@@ -29,22 +29,27 @@ import com.quasanor.android.ui.customview.robototextview.RobotoTextView
 import com.quasanor.android.utils.LimeUtils
 import de.hdodenhof.circleimageview.CircleImageView
 
-class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener) : BaseFragment() {
+/**
+ * Without a listener (a fragment the system made again), the parent My Rides screen is the
+ * listener.
+ */
+class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener? = null) : BaseFragment() {
 
     //region private variables
     private val layoutResourceId = R.layout.fragment_orders_list
+    private var selectedRide: RideRequest? = null
 
     /**
-     * NewOrderViewModel needs a Context, so a custom factory is required. The factory runs only
-     * when this fragment has no existing instance, which lets the view model outlive configuration
-     * changes.
+     * NewOrderViewModel needs a Context (the application's, which outlives the activity), so a
+     * custom factory is required. The factory runs only when this fragment has no existing
+     * instance, which lets the view model outlive configuration changes.
      */
     private val viewModel: NewOrderViewModel by lazy {
         ViewModelProviders
             .of(this, object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     @Suppress("UNCHECKED_CAST")
-                    return NewOrderViewModel(requireContext()) as T
+                    return NewOrderViewModel(requireContext().applicationContext) as T
                 }
             }).get(NewOrderViewModel::class.java)
     }
@@ -83,10 +88,17 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener) :
             serviceException.observe(viewLifecycleOwner, Observer { message ->
                 LimeUtils.showServiceError(message, requireContext())
             })
+            // Each flag is cleared once acted on, so a view made again later doesn't repeat it.
             acceptRide.observe(viewLifecycleOwner, Observer { isStart ->
+                if (!isStart) return@Observer
                 Toast.makeText(context, "Ride Accepted", Toast.LENGTH_SHORT).show()
                 // After a ride is accepted, the pager moves to page index 1.
-                onPagerChangeListener.onPagerChange(1)
+                (onPagerChangeListener ?: parentFragment as PagerChangeListener).onPagerChange(1)
+                rideAcceptedShown()
+            })
+            // A started ride opens in the maps app.
+            startNavigation.observe(viewLifecycleOwner, Observer { start ->
+                if (start) selectedRide?.let { startNavigation(it); navigationStarted() }
             })
 
             listOfRides.observe(viewLifecycleOwner, Observer { orderList ->
@@ -98,7 +110,8 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener) :
                 view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                     layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                     val emptyRecordSpacing = resources.getDimension(R.dimen.dim_15_dp).toInt()
-                    addItemDecoration(OrderItemDecoration(emptyRecordSpacing))
+                    // Once per list view: the list is emitted again on each load into the same view.
+                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(emptyRecordSpacing))
 
                     // A null list leaves the current adapter in place.
                     orderList?.also {
@@ -120,6 +133,7 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener) :
     }
 
     fun displayPopUpForStartRide(ride: RideRequest, action: Int) {
+        selectedRide = ride
         val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext(), R.style.myFullscreenAlertDialogStyle)
         val layoutView = layoutInflater.inflate(R.layout.dlg_ride_accept, null)
         layoutView.findViewById<RobotoTextView>(R.id.tv_order_date).text = "ID: #" + ride.booking_id
@@ -142,11 +156,11 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener) :
         layoutView.findViewById<RobotoTextView>(R.id.tv_vehicle).text = ride.vehicle_name
         layoutView.findViewById<RobotoTextView>(R.id.tv_vehicle_no).text = "Truck No: ${ride.vehicle_number}"
         layoutView.findViewById<RobotoTextView>(R.id.tv_reached_time).apply {
-            // Date and time are joined with a space to match the "yyyy-MM-dd hh:mm:ss" input
-            // pattern.
+            // Date and time are joined with a space to match the "yyyy-MM-dd HH:mm:ss" input
+            // pattern (a 24-hour time).
             text = LimeUtils.getFormattedDate(
                 ride.book_date + " " + ride.book_time,
-                "yyyy-MM-dd hh:mm:ss",
+                "yyyy-MM-dd HH:mm:ss",
                 "dd-MMM hh:mm a"
             )
         }

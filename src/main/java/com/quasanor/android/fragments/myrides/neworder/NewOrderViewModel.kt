@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.quasanor.android.R
 import com.quasanor.android.apprepository.LimeRepository
 import com.quasanor.android.apprepository.LimeRepositoryImpl
 import com.quasanor.android.models.myrides.MODMyRidesRequest
@@ -114,13 +115,14 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
     private fun onStartRideResponse(startRideOnBidResponse: MODStartRideOnBidResponse?) {
         startRideOnBidResponse?.let{
             if(it.success == 1){
-                // Stays true once set, so an observer that subscribes later still receives it.
+                // Stays true until navigationStarted, so an observer that subscribes later still
+                // receives it.
                 _startNavigation.value = true
             }else{
                _serviceException.value = it.message
             }
         } ?: kotlin.run {
-            _serviceException.value = startRideOnBidResponse?.message
+            _serviceException.value = context.getString(R.string.no_response)
         }
     }
     /**
@@ -154,8 +156,15 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
                 _serviceException.value = it.message
             }
         } ?: kotlin.run {
-            _serviceException.value = startRideOnBidResponse?.message
+            _serviceException.value = context.getString(R.string.no_response)
         }
+    }
+    /** Clear acceptRide and startNavigation once the fragment has acted on them. */
+    fun rideAcceptedShown() {
+        _acceptRide.value = false
+    }
+    fun navigationStarted() {
+        _startNavigation.value = false
     }
     /**
      * Initialised at construction, before any launched coroutine can reach onAcceptRideResponse.

@@ -28,6 +28,7 @@ class EmptyBox : ConstraintLayout {
         // Index 0 is the first EmptyBox attribute; when unset, getString returns null and the text
         // stays empty.
         emptyBox.text = my_custom_font.getString(0)
+        my_custom_font.recycle()
 
         //สร้าง Animation
         LimeUtils.shakeAnimation(context, imageView)
