@@ -77,8 +77,8 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
 
     /**
      * A custom factory is needed because TrackMyRideViewModel takes a Context (the application's,
-     * which outlives the activity). Being lazy, it is
-     * first built in onViewCreated, when requireContext is valid.
+     * which outlives the activity). Being lazy, it is first built in onViewCreated, when
+     * requireContext is valid.
      */
     private val viewModel: TrackMyRideViewModel by lazy {
 
