@@ -133,7 +133,7 @@ interface LimeRepositoryServices {
     ):Response<MODConfirmPaymentResponse>
 
     @POST("driver-rides")
-    suspend fun getDriverRidesDeatils(
+    suspend fun getDriverRidesDetails(
         @Header("Authorization") authorization: String?,
         @Body driverRideDetailsRequest: MODGetAllRideRequest
     ):Response<MODGetAllRideResponse>

@@ -55,9 +55,9 @@ interface LimeRepository {
      */
     suspend fun getMyBids(token: String): ServiceResult<MODMyBidsResponse>
     suspend fun getAcceptedBids(token: String): ServiceResult<MODMyBidsResponse>
-    suspend fun getDriverRidesDeatils(token: String, driverRideDetailsRequest: MODGetAllRideRequest): ServiceResult<MODGetAllRideResponse>
+    suspend fun getDriverRidesDetails(token: String, driverRideDetailsRequest: MODGetAllRideRequest): ServiceResult<MODGetAllRideResponse>
     /**
-     * Takes MODMyRidesRequest, not the MODGetAllRideRequest that getDriverRidesDeatils uses.
+     * Takes MODMyRidesRequest, not the MODGetAllRideRequest that getDriverRidesDetails uses.
      */
     suspend fun getCurrentRides(token: String,request: MODMyRidesRequest): ServiceResult<MODMyRidesResponse>
     suspend fun submitBid(token: String, createBidRequest: MODSubmitBidRequest): ServiceResult<MODSubmitBidResponse>

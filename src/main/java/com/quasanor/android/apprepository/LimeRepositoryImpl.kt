@@ -65,11 +65,11 @@ class LimeRepositoryImpl(
     }
 
     /**
-     * plus is passed to the service unchanged, here and in every method that takes it.
+     * token is passed to the service unchanged, here and in every method that takes it.
      */
-    override suspend fun getCurrentRides(plus: String, request: MODMyRidesRequest) = withContext(ioDispatcher) {
+    override suspend fun getCurrentRides(token: String, request: MODMyRidesRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.getMyCurrentRides(plus, request).processResponse()
+        limeRepoServices.getMyCurrentRides(token, request).processResponse()
     }
 
     override suspend fun uploadDocs(
@@ -88,60 +88,60 @@ class LimeRepositoryImpl(
         limeRepoServices.uploadDocs(id,license_number,start_date,exp_date,documents,addressproof,license_image).processResponse()
     }
 
-    override suspend fun getMyBids(plus: String) = withContext(ioDispatcher) {
+    override suspend fun getMyBids(token: String) = withContext(ioDispatcher) {
 
-        limeRepoServices.getMyBids(plus).processResponse()
+        limeRepoServices.getMyBids(token).processResponse()
     }
 
-    override suspend fun submitBid(plus: String, createBidRequest: MODSubmitBidRequest) = withContext(ioDispatcher) {
+    override suspend fun submitBid(token: String, createBidRequest: MODSubmitBidRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.submitBid(plus, createBidRequest).processResponse()
+        limeRepoServices.submitBid(token, createBidRequest).processResponse()
     }
 
-    override suspend fun startRideTriggered(plus: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
+    override suspend fun startRideTriggered(token: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.startRideOnBid(plus, acceptStartRequest).processResponse()
+        limeRepoServices.startRideOnBid(token, acceptStartRequest).processResponse()
     }
 
-    override suspend fun getAcceptedBids(plus: String) = withContext(ioDispatcher) {
+    override suspend fun getAcceptedBids(token: String) = withContext(ioDispatcher) {
 
-        limeRepoServices.getAcceptedBids(plus).processResponse()
+        limeRepoServices.getAcceptedBids(token).processResponse()
     }
 
-    override suspend fun completeRide(plus: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
+    override suspend fun completeRide(token: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
 
         // The service call is passed as a lambda, so RetrofitCallbackHandler.processCall decides
         // when it runs instead of receiving an already-made call. Switching this method to
         // processResponse() would change its inferred return type.
-        RetrofitCallbackHandler.processCall { limeRepoServices.completeRide(plus, createCompleteRideRequest) }
+        RetrofitCallbackHandler.processCall { limeRepoServices.completeRide(token, createCompleteRideRequest) }
 
     }
 
-    override suspend fun completeRideSimple(plus: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
+    override suspend fun completeRideSimple(token: String, createCompleteRideRequest: MODRideCompleteRequest) = withContext(ioDispatcher) {
 
-        RetrofitCallbackHandler.processCall { limeRepoServices.completeRideSimple(plus, createCompleteRideRequest) }
+        RetrofitCallbackHandler.processCall { limeRepoServices.completeRideSimple(token, createCompleteRideRequest) }
     }
 
-    override suspend fun confirmPayment(plus: String, confirmPaymentRequest: MODConfirmPaymentRequest) = withContext(ioDispatcher) {
+    override suspend fun confirmPayment(token: String, confirmPaymentRequest: MODConfirmPaymentRequest) = withContext(ioDispatcher) {
 
-            limeRepoServices.confirmPayment( plus, confirmPaymentRequest).processResponse()
-
-    }
-
-    override suspend fun acceptRideTriggered(plus: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
-
-        RetrofitCallbackHandler.processCall  {limeRepoServices.acceptRide(plus, acceptStartRequest) }
+            limeRepoServices.confirmPayment( token, confirmPaymentRequest).processResponse()
 
     }
 
-    override suspend fun getDriverRidesDeatils(plus: String, driverRideDetailsRequest: MODGetAllRideRequest) = withContext(ioDispatcher) {
+    override suspend fun acceptRideTriggered(token: String, acceptStartRequest: MODStartRideOnBidRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.getDriverRidesDeatils(plus, driverRideDetailsRequest).processResponse()
+        RetrofitCallbackHandler.processCall  {limeRepoServices.acceptRide(token, acceptStartRequest) }
+
     }
 
-    override suspend fun getRideDetails(plus: String, modRideDetailsRequest: MODRideDetailsRequest) = withContext(ioDispatcher) {
+    override suspend fun getDriverRidesDetails(token: String, driverRideDetailsRequest: MODGetAllRideRequest) = withContext(ioDispatcher) {
 
-        limeRepoServices.getRideDetails(plus, modRideDetailsRequest).processResponse()
+        limeRepoServices.getDriverRidesDetails(token, driverRideDetailsRequest).processResponse()
+    }
+
+    override suspend fun getRideDetails(token: String, modRideDetailsRequest: MODRideDetailsRequest) = withContext(ioDispatcher) {
+
+        limeRepoServices.getRideDetails(token, modRideDetailsRequest).processResponse()
     }
 
     /**
@@ -180,13 +180,13 @@ class LimeRepositoryImpl(
         }
 
     /**
-     * Token and request go unchanged to getDriverRidesDeatils, and the result type follows
+     * Token and request go unchanged to getDriverRidesDetails, and the result type follows
      * processCall.
      */
-    suspend fun getDriverRidesDeatils2(
+    suspend fun getDriverRidesDetails2(
         token: String,
         driverRideDetailsRequest: MODGetAllRideRequest
     ) = RetrofitCallbackHandler.processCall {
-        limeRepoServices.getDriverRidesDeatils(token, driverRideDetailsRequest)
+        limeRepoServices.getDriverRidesDetails(token, driverRideDetailsRequest)
     }
 }

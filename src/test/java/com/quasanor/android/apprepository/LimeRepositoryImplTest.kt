@@ -109,7 +109,7 @@ class LimeRepositoryImplTest {
         val done = ok { repo.completeRide(bearer, end(5003, 6)) }
         assertEquals("4700", done.data.fare_breakdown.ride_amount) // 2000 base + 6 km at 450
         assertEquals("Capital Hill", done.data.rideinfo.dest_address)
-        val completed = ok { repo.getDriverRidesDeatils(bearer, MODGetAllRideRequest(user.user_id)) }.data.completed_rides
+        val completed = ok { repo.getDriverRidesDetails(bearer, MODGetAllRideRequest(user.user_id)) }.data.completed_rides
         val ride = completed.single { it.booking_id == 5003 }
         assertEquals("4700" to SimpleDateFormat("dd/MM/yyyy").format(Date()), ride.amount to ride.journey_date)
         assertEquals("Completed", statuses()[5003])
@@ -148,10 +148,10 @@ class LimeRepositoryImplTest {
 
     @Test
     fun driverRidesListTheCompletedRidesWithAmountsAndDates() {
-        val rides = ok { repo.getDriverRidesDeatils(bearer, MODGetAllRideRequest(user.user_id)) }
+        val rides = ok { repo.getDriverRidesDetails(bearer, MODGetAllRideRequest(user.user_id)) }
         assertEquals(listOf("5150" to "02/06/2025", "11000" to "04/06/2025"), rides.data.completed_rides.map { it.amount to it.journey_date })
         assertEquals(2, rides.data.upcoming_rides.size)
-        assertEquals(rides, ok { repo.getDriverRidesDeatils2(bearer, MODGetAllRideRequest(user.user_id)) })
+        assertEquals(rides, ok { repo.getDriverRidesDetails2(bearer, MODGetAllRideRequest(user.user_id)) })
     }
 
     @Test

@@ -56,7 +56,7 @@ class HomeViewModel(private val context : Context) : NavigationViewModel() {
     viewModelScope.launch {
       val token = "Bearer $apiToken"
       val rideRequest = driverRideDetailsRequest(LimeSharedRepositoryImpl(context).loggedInUser.user_id)
-     when(val result = limeRepository.getDriverRidesDeatils(token, rideRequest)){
+     when(val result = limeRepository.getDriverRidesDetails(token, rideRequest)){
        is ServiceResult.Success->{
          onGetRidesDetails(result.data)
        }
