@@ -37,12 +37,12 @@ class LimeSharedRepositoryImpl(context: Context): LimeSharedRepository {
     }
 
 
-    private fun jsonSerialize(intput: Any): String{
-        return Gson().toJson(intput)
+    private fun jsonSerialize(input: Any): String{
+        return Gson().toJson(input)
     }
 
     // Empty text (no driver stored yet, or after cleanup) gives a driver with no token and id 0.
-    private fun jsonDeserealize(input: String): Userinfo{
+    private fun jsonDeserialize(input: String): Userinfo{
         return Gson().fromJson(input, Userinfo::class.java) ?: Userinfo("", 0, "")
     }
 
@@ -74,7 +74,7 @@ class LimeSharedRepositoryImpl(context: Context): LimeSharedRepository {
 
     override var loggedInUser: Userinfo
         get() {
-            return jsonDeserealize(sharedPreferences.getString(LOGGED_IN_USER, "").orEmpty())
+            return jsonDeserialize(sharedPreferences.getString(LOGGED_IN_USER, "").orEmpty())
         }
         set(value) {
             Log.d("LOG_TAG", jsonSerialize(value))

@@ -13,7 +13,6 @@ import com.quasanor.android.models.confirmpayment.MODConfirmPaymentRequest
 import com.quasanor.android.models.confirmpayment.MODConfirmPaymentResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 
@@ -39,7 +38,7 @@ class CollectPaymentViewModel(private val context: Context) : NavigationViewMode
         viewModelScope.launch {
 
             // The token is read from the stored user on each submit and sent as a Bearer header.
-            val accessToken = LimeSharedRepositoryImpl(context).getLoggedInUser().api_token
+            val accessToken = LimeSharedRepositoryImpl(context).loggedInUser.api_token
             // The spinner stays on until one of the result handlers below turns it off.
             showSpinner(true)
             val result = limeRepository.confirmPayment(

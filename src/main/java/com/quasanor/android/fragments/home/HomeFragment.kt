@@ -20,7 +20,6 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import com.quasanor.android.R
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.utils.LimeUtils
 import kotlinx.android.synthetic.main.fragment_home.view.*
@@ -125,7 +124,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
             // The title is the welcome message, a space, then the logged-in user's name, read from
             // the shared repository each time the view is created.
             title = LimeUtils.getWelcomeMessage() + " " +
-                    LimeSharedRepositoryImpl(requireContext()).getLoggedInUser().user_name
+                    LimeSharedRepositoryImpl(requireContext()).loggedInUser.user_name
             setTitleGravityCenter(true)
             setBackButtonVisibility(View.GONE)
             setMenuVisibility(View.VISIBLE)
@@ -140,7 +139,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
         this.view!!.track_ride_layout.setOnClickListener {
             // Navigation happens only when a current ride is stored. Otherwise an error message is
             // shown instead.
-            if (LimeSharedRepositoryImpl(requireContext()).getCurrentRideInformation() != null) {
+            if (LimeSharedRepositoryImpl(requireContext()).currentRideInformation != null) {
                 viewModel.navigateToTrackMyRide()
             } else {
                 LimeUtils.showServiceError(
@@ -175,16 +174,16 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
                 Log.e("LOG_TAG", "Raw resource not found!")
             }
             // Only latitude is checked. A stored latitude is taken to mean a longitude is stored
-            // too, or the !! on getCurrentLng() throws.
-            if (LimeSharedRepositoryImpl(requireContext()).getCurrentLat() != null) {
+            // too, or the !! on currentLng throws.
+            if (LimeSharedRepositoryImpl(requireContext()).currentLat != null) {
                 val latLng = LatLng(
-                    LimeSharedRepositoryImpl(requireContext()).getCurrentLat()!!.toDouble(), LimeSharedRepositoryImpl(requireContext()).getCurrentLng()!!.toDouble()
+                    LimeSharedRepositoryImpl(requireContext()).currentLat!!.toDouble(), LimeSharedRepositoryImpl(requireContext()).currentLng!!.toDouble()
                 )
                 mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
                 mMap.isTrafficEnabled = true
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
             }
-            if (LimeSharedRepositoryImpl(requireContext()).getCurrentLat() == null) {
+            if (LimeSharedRepositoryImpl(requireContext()).currentLat == null) {
                 // With no stored position, the camera goes to this fixed point at the same zoom of
                 // 15.
                 val latLng = LatLng(-13.966920, 33.787250)
@@ -214,15 +213,15 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
         } catch (e: Resources.NotFoundException) {
             Log.e("LOG_TAG", "Raw resource not found!")
         }
-        if (LimeSharedRepositoryImpl(requireContext()).getCurrentLat() != null) {
+        if (LimeSharedRepositoryImpl(requireContext()).currentLat != null) {
             val latLng = LatLng(
-                LimeSharedRepositoryImpl(requireContext()).getCurrentLat()!!.toDouble(), LimeSharedRepositoryImpl(requireContext()).getCurrentLng()!!.toDouble()
+                LimeSharedRepositoryImpl(requireContext()).currentLat!!.toDouble(), LimeSharedRepositoryImpl(requireContext()).currentLng!!.toDouble()
             )
             mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
             mMap.isTrafficEnabled = true
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
         }
-        if (LimeSharedRepositoryImpl(requireContext()).getCurrentLat() == null) {
+        if (LimeSharedRepositoryImpl(requireContext()).currentLat == null) {
             val latLng = LatLng(-13.966920, 33.787250)
             mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
             mMap.isTrafficEnabled = true

@@ -11,7 +11,6 @@ import com.quasanor.android.R
 import com.quasanor.android.models.ridefare.MODRideCompleteData
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.robotobutton.RobotoButton
 import com.quasanor.android.ui.customview.robototextview.RobotoTextView
@@ -55,7 +54,7 @@ class RideReceiptFragment : BaseFragment() {
          setMenuVisibility(View.GONE)
       }
       // Receipt data is stored as JSON by the ride-completion flow
-      val dataString = LimeSharedRepositoryImpl(requireContext()).getRideCompletedData()
+      val dataString = LimeSharedRepositoryImpl(requireContext()).rideCompletedData
       // With no stored JSON, the views keep their layout contents and the back button gets no
       // click handler.
       dataString?.let {

@@ -3,7 +3,6 @@ package com.quasanor.android.fragments.ridereceipt
 import android.content.Context
 import com.quasanor.android.R
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 
@@ -11,7 +10,7 @@ class RideReceiptViewModel(private val context: Context) : NavigationViewModel()
    fun backToHome() {
       // Clears the stored receipt before leaving, so a later receipt screen finds no data and
       // fills nothing.
-      LimeSharedRepositoryImpl(context).setRideCompletedData(null)
+      LimeSharedRepositoryImpl(context).rideCompletedData = null
       navigateTo(NavigationDestination(
             R.id.action_rideReceiptFragment_to_mainFragment
          )

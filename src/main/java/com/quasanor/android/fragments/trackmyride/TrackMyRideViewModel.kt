@@ -15,7 +15,6 @@ import com.quasanor.android.models.completeriderequest.MODRideCompleteResponse
 import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import java.util.Locale
@@ -29,9 +28,9 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
      * These values are read once, when the ViewModel is created. Coordinates are null when none
      * are stored.
      */
-    private val apiToken = LimeSharedRepositoryImpl(context).getLoggedInUser().api_token
-    private val currentLat = LimeSharedRepositoryImpl(context).getCurrentLat()?.toDouble()
-    private val currentLng = LimeSharedRepositoryImpl(context).getCurrentLng()?.toDouble()
+    private val apiToken = LimeSharedRepositoryImpl(context).loggedInUser.api_token
+    private val currentLat = LimeSharedRepositoryImpl(context).currentLat?.toDouble()
+    private val currentLng = LimeSharedRepositoryImpl(context).currentLng?.toDouble()
     private val drivingTime: String = ""
 
     private val _spinner = MutableLiveData<Boolean>()
@@ -50,7 +49,7 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
             // cleared.
             viewModelScope.launch {
                 showSpinner(true)
-                val rideType = LimeSharedRepositoryImpl(context).getCurrentRideType()
+                val rideType = LimeSharedRepositoryImpl(context).currentRideType
                 // The match ignores case. Only "Bid" and "Order" send a completion request, and
                 // both send the same request; any other ride type sends nothing.
                 if (rideType.equals("Bid", true)) {

@@ -24,7 +24,6 @@ import com.quasanor.android.fragments.myrides.OrderItemDecoration
 import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
 import com.quasanor.android.ui.customview.robotoedittext.RobotoEditText
@@ -196,12 +195,11 @@ class CurrentBidsFragment : BaseFragment() {
             dialog.dismiss()
             // The ride is saved as JSON, and the ride type is set to "Bid", before startRide is
             // called, so both are stored before any result of that call arrives.
-            LimeSharedRepositoryImpl(requireContext()).setCurrentRideInformation(
+            LimeSharedRepositoryImpl(requireContext()).currentRideInformation =
                 Gson().toJson(
                     ride
                 )
-            )
-            LimeSharedRepositoryImpl(requireContext()).setCurrentRideType("Bid")
+            LimeSharedRepositoryImpl(requireContext()).currentRideType = "Bid"
 
             viewModel.startRide(ride)
         }
@@ -213,9 +211,8 @@ class CurrentBidsFragment : BaseFragment() {
     }
 
     private fun startNavigation(ride: RideRequest) {
-        LimeSharedRepositoryImpl(requireContext()).setCurrentRideInformation(
+        LimeSharedRepositoryImpl(requireContext()).currentRideInformation =
             Gson().toJson(ride)
-        )
         // This leaves the current screen before the maps intent is launched.
         this.findNavController().navigateUp()
         // The start point comes from the ride's latitude and longitude, and the destination from

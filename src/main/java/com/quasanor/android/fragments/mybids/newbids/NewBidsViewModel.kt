@@ -17,7 +17,6 @@ import com.quasanor.android.models.startrideonbid.MODStartRideOnBidRequest
 import com.quasanor.android.models.startrideonbid.MODStartRideOnBidResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 
@@ -50,7 +49,7 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
      * Read once when the view model is built. Every request sends this token as a Bearer header,
      * so a later login change is not seen until a new instance exists.
      */
-    val apiToken: String = LimeSharedRepositoryImpl(context).getLoggedInUser().api_token
+    val apiToken: String = LimeSharedRepositoryImpl(context).loggedInUser.api_token
 
     fun getBids() {
 
@@ -104,7 +103,7 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
                 bookingId = bookingId,
                 userId = LimeSharedRepositoryImpl(
                     context
-                ).getLoggedInUser().user_id
+                ).loggedInUser.user_id
             )
 
             val result = limeRepository.submitBid("Bearer $apiToken", request)
@@ -150,7 +149,7 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
         viewModelScope.launch {
             val request = acceptStartRequest(
                 ride.booking_id,
-                LimeSharedRepositoryImpl(context).getLoggedInUser().user_id
+                LimeSharedRepositoryImpl(context).loggedInUser.user_id
             )
 
             val result = limeRepository.startRideTriggered("Bearer $apiToken", request)

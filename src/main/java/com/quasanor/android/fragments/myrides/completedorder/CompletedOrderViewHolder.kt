@@ -16,7 +16,6 @@ import com.quasanor.android.models.ridefare.MODRideDetailsRequest
 import com.quasanor.android.models.ridefare.MODRideDetailsResponse
 import com.quasanor.android.networkhelper.ServiceResult
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.navigationui.NavigationDestination
 import com.quasanor.android.ui.navigationui.NavigationViewModel
 import kotlinx.coroutines.launch
@@ -31,7 +30,7 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
     private val _spinner = MutableLiveData<Boolean>()
     private val _serviceException = MutableLiveData<String>()
     private val _listOfRides = MutableLiveData<List<RideRequest>?>()
-    val apiToken: String = LimeSharedRepositoryImpl(context).getLoggedInUser().api_token
+    val apiToken: String = LimeSharedRepositoryImpl(context).loggedInUser.api_token
 
     val spinner: LiveData<Boolean> = _spinner
     val serviceException: LiveData<String> = _serviceException
@@ -41,7 +40,7 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
         viewModelScope.launch {
             val result = limeRepository.getCurrentRides(
                 "Bearer $apiToken",
-                createRideRequest(LimeSharedRepositoryImpl(context).getLoggedInUser().user_id)
+                createRideRequest(LimeSharedRepositoryImpl(context).loggedInUser.user_id)
             )
             when (result) {
                 is ServiceResult.Success -> {
@@ -129,7 +128,7 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
         )
         // Stored as JSON before navigating so the next screen can read it from shared storage.
         // Navigation happens even when the response is null.
-        LimeSharedRepositoryImpl(context).setRideCompletedData(Gson().toJson(modRideComplete))
+        LimeSharedRepositoryImpl(context).rideCompletedData = Gson().toJson(modRideComplete)
         navigateTo(NavigationDestination(R.id.completeRideFragment))
 
     }

@@ -20,7 +20,6 @@ import com.quasanor.android.fragments.myrides.RideListAdapter
 import com.quasanor.android.models.myrides.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
 import com.quasanor.android.ui.customview.robotobutton.RobotoButton
@@ -177,8 +176,8 @@ class CurrentOrderFragment : BaseFragment() {
         // stores it.
         mView.findViewById<Button>(R.id.btn_yes).setOnClickListener {
             alertDialog.dismiss()
-            LimeSharedRepositoryImpl(requireContext()).setCurrentRideInformation(Gson().toJson(ride))
-            LimeSharedRepositoryImpl(requireContext()).setCurrentRideType("Order")
+            LimeSharedRepositoryImpl(requireContext()).currentRideInformation = Gson().toJson(ride)
+            LimeSharedRepositoryImpl(requireContext()).currentRideType = "Order"
             if (action == 0) {
                 viewModel.startRide(ride)
             } else if (action == 1) {

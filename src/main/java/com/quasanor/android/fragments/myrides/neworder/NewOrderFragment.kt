@@ -21,7 +21,6 @@ import com.quasanor.android.fragments.myrides.RideListAdapter
 import com.quasanor.android.models.myrides.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
-import com.quasanor.android.sharedrepository.*
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
 import com.quasanor.android.ui.customview.robotobutton.RobotoButton
@@ -183,9 +182,9 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener? =
         // view model call. An action other than 0 or 1 still stores the ride but calls neither
         // startRide nor acceptRide.
         startTripBtn.setOnClickListener {
-            (alertDialog.dismiss())
-            (LimeSharedRepositoryImpl(requireContext()).setCurrentRideInformation(Gson().toJson(ride)))
-            (LimeSharedRepositoryImpl(requireContext()).setCurrentRideType("Order"))
+            alertDialog.dismiss()
+            LimeSharedRepositoryImpl(requireContext()).currentRideInformation = Gson().toJson(ride)
+            LimeSharedRepositoryImpl(requireContext()).currentRideType = "Order"
             // 0 starts the ride, 1 accepts it
             if(action == 0) {
                 viewModel.startRide(ride)
