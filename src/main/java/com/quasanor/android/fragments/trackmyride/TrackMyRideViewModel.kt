@@ -67,7 +67,7 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                     )
 
                     when (result) {
-                        is ServiceResult.Success -> onSuccessRideComplete(result.data as MODRideCompleteResponse)
+                        is ServiceResult.Success -> onSuccessRideComplete(result.data)
                         is ServiceResult.Error -> onFailure(result.exception)
                     }
                 } else if (rideType.equals("Order", true)) {
@@ -85,7 +85,7 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
                     )
 
                     when (result) {
-                        is ServiceResult.Success -> onSuccessRideComplete(result.data as MODRideCompleteResponse)
+                        is ServiceResult.Success -> onSuccessRideComplete(result.data)
                         is ServiceResult.Error -> onFailure(result.exception)
                     }
                 }

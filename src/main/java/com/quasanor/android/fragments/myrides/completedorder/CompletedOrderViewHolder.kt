@@ -45,7 +45,7 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
             when (result) {
                 is ServiceResult.Success -> {
                     // A null response changes neither the list nor the empty box.
-                    onSuccessOfCurrentOrders(result.data as MODMyRidesResponse?)
+                    onSuccessOfCurrentOrders(result.data)
                 }
                 is ServiceResult.Error -> {
                     onFailure(result.exception)
@@ -108,7 +108,7 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
             )
             when (result) {
                 is ServiceResult.Success -> {
-                    onSuccessRideDetails(result.data as MODRideDetailsResponse?)
+                    onSuccessRideDetails(result.data)
                 }
                 is ServiceResult.Error -> {
                     onFailure(result.exception)

@@ -47,7 +47,7 @@ class CurrentOrderViewModel(private val context: Context) :
             val token = "Bearer $apiToken"
             when (val response = limeRepository.getCurrentRides(token, createRideRequest(
                 LimeSharedRepositoryImpl(context).loggedInUser.user_id))) {
-                is ServiceResult.Success -> onSuccessOfCurrentOrders(response.data as MODMyRidesResponse?)
+                is ServiceResult.Success -> onSuccessOfCurrentOrders(response.data)
                 is ServiceResult.Error -> onFailure(response.exception)
             }
         }
@@ -100,7 +100,7 @@ class CurrentOrderViewModel(private val context: Context) :
             val token = "Bearer $apiToken"
             when (val response = limeRepository.startRideTriggered(token, acceptStartRequest(
                 ride.booking_id, LimeSharedRepositoryImpl(context).loggedInUser.user_id))) {
-                is ServiceResult.Success -> onStartRideResponse(response.data as MODStartRideOnBidResponse?)
+                is ServiceResult.Success -> onStartRideResponse(response.data)
                 is ServiceResult.Error -> onFailure(response.exception)
             }
         }
@@ -140,7 +140,7 @@ class CurrentOrderViewModel(private val context: Context) :
             val token = "Bearer $apiToken"
             when (val response = limeRepository.acceptRideTriggered(token, acceptStartRequest(
                 ride.booking_id, LimeSharedRepositoryImpl(context).loggedInUser.user_id))) {
-                is ServiceResult.Success -> onAcceptRideResponse(response.data as MODStartRideOnBidResponse?)
+                is ServiceResult.Success -> onAcceptRideResponse(response.data)
                 is ServiceResult.Error -> onFailure(response.exception)
             }
         }

@@ -46,9 +46,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
                 )
             )
             if(response is ServiceResult.Success){
-                // The nullable cast passes a null payload on to the null handling; a payload of
-                // any other type would throw here.
-                onSuccessOfCurrentOrders(response.data as MODMyRidesResponse?)
+                onSuccessOfCurrentOrders(response.data)
             } else if(response is ServiceResult.Error){
                 onFailure(response.exception)
             }
@@ -105,7 +103,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
                 )
             )
             if(response is ServiceResult.Success){
-                onStartRideResponse(response.data as MODStartRideOnBidResponse?)
+                onStartRideResponse(response.data)
             } else if(response is ServiceResult.Error){
                 onFailure(response.exception)
             }
@@ -142,7 +140,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
                 )
             )
             if(response is ServiceResult.Success){
-                onAcceptRideResponse(response.data as MODStartRideOnBidResponse?)
+                onAcceptRideResponse(response.data)
             } else if(response is ServiceResult.Error){
                 onFailure(response.exception)
             }
