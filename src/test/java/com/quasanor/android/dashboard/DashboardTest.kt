@@ -19,7 +19,7 @@ import com.quasanor.android.fragments.mybids.current.CurrentBidsFragment
 import com.quasanor.android.fragments.mybids.newbids.NewBidsFragment
 import com.quasanor.android.fragments.myrides.RideListAdapter
 import com.quasanor.android.fragments.myrides.completedorder.CompletedOrderFragment
-import com.quasanor.android.fragments.myrides.completedorder.CompletedOrderViewHolder
+import com.quasanor.android.fragments.myrides.completedorder.CompletedOrderViewModel
 import com.quasanor.android.fragments.myrides.currentorder.CurrentOrderFragment
 import com.quasanor.android.fragments.myrides.currentorder.CurrentOrderViewModel
 import com.quasanor.android.fragments.myrides.neworder.NewOrderFragment
@@ -228,7 +228,7 @@ class DashboardTest {
         activity = controller.recreate().get()
         at(R.id.myRidesFragment)
         val models = listOf(NewOrderViewModel::class.java to page<NewOrderFragment>(),
-            CurrentOrderViewModel::class.java to page<CurrentOrderFragment>(), CompletedOrderViewHolder::class.java to page<CompletedOrderFragment>())
+            CurrentOrderViewModel::class.java to page<CurrentOrderFragment>(), CompletedOrderViewModel::class.java to page<CompletedOrderFragment>())
         for ((type, fragment) in models) assertSame(TestSupport.app, TestSupport.contextOf(ViewModelProviders.of(fragment)[type]))
         tab(0)
         click(page<NewOrderFragment>().list(2).row(0).findViewById<View>(R.id.btn_accept))

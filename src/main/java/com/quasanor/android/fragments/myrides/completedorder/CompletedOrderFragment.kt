@@ -24,14 +24,14 @@ class CompletedOrderFragment : BaseFragment() {
      * outlives the activity); the provider keeps one
      * instance per fragment scope, so create runs only on first access.
      */
-    private val viewModel: CompletedOrderViewHolder by lazy {
+    private val viewModel: CompletedOrderViewModel by lazy {
         ViewModelProviders.of(this,
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                     @Suppress("UNCHECKED_CAST")
-                    return CompletedOrderViewHolder(requireContext().applicationContext) as T
+                    return CompletedOrderViewModel(requireContext().applicationContext) as T
                 }
-            }).get(CompletedOrderViewHolder::class.java)
+            }).get(CompletedOrderViewModel::class.java)
     }
 
     override fun getLayoutResourceId(): Int {

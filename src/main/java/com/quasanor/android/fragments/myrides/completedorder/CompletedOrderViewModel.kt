@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * Backs the completed rides list. The token is read once at construction and sent on every request
  * as a Bearer header.
  */
-class CompletedOrderViewHolder(private val context: Context) : NavigationViewModel() {
+class CompletedOrderViewModel(private val context: Context) : NavigationViewModel() {
 
     private val limeRepository: LimeRepository = LimeRepositoryImpl()
     private val _spinner = MutableLiveData<Boolean>()
@@ -86,15 +86,15 @@ class CompletedOrderViewHolder(private val context: Context) : NavigationViewMod
      * Upcoming, Completed] give two rides. A null input gives an empty list.
      */
     private fun filterCompletedOrder(rideRequests: List<RideRequest>?): List<RideRequest> {
-        val rideRequest = arrayListOf<RideRequest>()
+        val completedRides = arrayListOf<RideRequest>()
         rideRequests?.let {
-            for (rideReqests in rideRequests) {
-                if (rideReqests.status == COMPLETED) {
-                    rideRequest.add(rideReqests)
+            for (ride in rideRequests) {
+                if (ride.status == COMPLETED) {
+                    completedRides.add(ride)
                 }
             }
         }
-        return rideRequest
+        return completedRides
     }
 
     private fun showSpinner(show: Boolean) {
