@@ -72,14 +72,14 @@ class CurrentOrderViewModel(private val context: Context) :
             when (response.success) {
                 // Only a success code of 1 fills the list; any other code clears it to an empty
                 // list. A null response leaves the previous list unchanged.
-                1 -> _listOfRides.value = filterCompletedOrder(response.data.ride_requests)
+                1 -> _listOfRides.value = filterUpcomingOrder(response.data.ride_requests)
                 else -> _listOfRides.value = emptyList()
             }
         }
     }
 
     // Keeps only the rides whose status is still upcoming.
-    private fun filterCompletedOrder(rideRequests: List<RideRequest>): List<RideRequest> {
+    private fun filterUpcomingOrder(rideRequests: List<RideRequest>): List<RideRequest> {
         val ridesList = mutableListOf<RideRequest>()
         for (ride in rideRequests) {
             // Exact, case-sensitive match on the status text. Matching rides keep their original

@@ -67,7 +67,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
         // A null response leaves the current list unchanged; only the spinner is hidden.
         myRidesResponse?.let{
             if(it.success == 1){
-                 _listOfRides.value = filterCompletedOrder(it.data.ride_requests)
+                 _listOfRides.value = filterNewOrder(it.data.ride_requests)
             }else{
                 // A reply with success other than 1 clears the list instead of keeping the old
                 // rides.
@@ -77,7 +77,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
     }
 
     // Keeps only the rides that are neither upcoming nor completed.
-    private fun filterCompletedOrder(arrayList: List<RideRequest>): List<RideRequest> {
+    private fun filterNewOrder(arrayList: List<RideRequest>): List<RideRequest> {
         val listOfRideRequests = arrayListOf<RideRequest>()
         for(i in 0 until arrayList.size){
             // Exact, case-sensitive match. For example, statuses Upcoming, Completed and Started
