@@ -253,7 +253,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         navigationView?.onResume()
         // The whole check chain reruns on every resume. startService on a running service delivers
         // a new start command and does not create a second instance.
-        startStep1()
+        checkPlayServices()
     }
 
     override fun onLowMemory() {
@@ -387,11 +387,11 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         return true
     }
 
-    private fun startStep1() {
+    private fun checkPlayServices() {
         // check for google play services
         if (isGooglePlayServicesAvailable()) {
 
-            startStep2(null)
+            checkInternetAndPermissions(null)
         } else {
             Toast.makeText(requireContext(), "Required play service not installed", Toast.LENGTH_LONG).show()
         }
@@ -401,7 +401,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
      * Returns false only when there is no connected network. It returns true after connectivity
      * passes, whether permission was requested or the service was started.
      */
-    private fun startStep2(dialog: DialogInterface?): Boolean {
+    private fun checkInternetAndPermissions(dialog: DialogInterface?): Boolean {
 
         // check for internet
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -417,7 +417,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         if (!checkLocationPermissions()) {
             requestLocationPermissions()
         } else {
-            startStep3()
+            startLocationService()
         }
 
         return true
@@ -432,11 +432,11 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         val btn_label = getString(R.string.btn_label_refresh)
         builder.setPositiveButton(btn_label,
             DialogInterface.OnClickListener { dialog, id ->
-                if (startStep2(dialog)) {
+                if (checkInternetAndPermissions(dialog)) {
                     if (!checkLocationPermissions()) {
                         requestLocationPermissions()
                     } else if (checkLocationPermissions()) {
-                        startStep3()
+                        startLocationService()
                     }
                 }
             })
@@ -444,7 +444,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         dialog.show()
     }
 
-    private fun startStep3() {
+    private fun startLocationService() {
         requireContext().startService(
             Intent(
                 requireContext(),
@@ -454,31 +454,31 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
     }
 
     private fun checkLocationPermissions(): Boolean {
-        val permissionState1 = ActivityCompat.checkSelfPermission(
+        val fineLocationState = ActivityCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        val permissionState2 = ActivityCompat.checkSelfPermission(
+        val coarseLocationState = ActivityCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         // Both fine and coarse location must be granted for the service to start.
-        return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED
+        return fineLocationState == PackageManager.PERMISSION_GRANTED && coarseLocationState == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestLocationPermissions() {
 
-        val shouldProvideRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(
+        val shouldExplainFineLocation = ActivityCompat.shouldShowRequestPermissionRationale(
             requireActivity(),
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        val shouldProvideRationale2 = ActivityCompat.shouldShowRequestPermissionRationale(
+        val shouldExplainCoarseLocation = ActivityCompat.shouldShowRequestPermissionRationale(
             requireActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
 
         // Both branches request the same permissions
-        if (shouldProvideRationale1 || shouldProvideRationale2) {
+        if (shouldExplainFineLocation || shouldExplainCoarseLocation) {
 
             // The request is made through the activity, so the result reaches the activity's
             // onRequestPermissionsResult with this code, not this fragment.
