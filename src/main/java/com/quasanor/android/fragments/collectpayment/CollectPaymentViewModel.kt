@@ -47,7 +47,7 @@ class CollectPaymentViewModel(private val context: Context) : NavigationViewMode
             )
             when(result) {
                 is ServiceResult.Success -> {
-                    onSuccessPayemnt(result.data)
+                    onSuccessPayment(result.data)
                 }
                 is ServiceResult.Error -> {
                     onFailure(result.exception)
@@ -56,7 +56,7 @@ class CollectPaymentViewModel(private val context: Context) : NavigationViewMode
         }
     }
 
-    private fun onSuccessPayemnt(response: MODConfirmPaymentResponse?) {
+    private fun onSuccessPayment(response: MODConfirmPaymentResponse?) {
         showSpinner(false)
         // A null response hides the spinner but posts neither completion nor an error.
         response?.apply {
@@ -71,9 +71,9 @@ class CollectPaymentViewModel(private val context: Context) : NavigationViewMode
         }
     }
 
-    private fun onFailure(action: String) {
+    private fun onFailure(exception: String) {
         showSpinner(false)
-        _serviceException.value = action
+        _serviceException.value = exception
     }
 
     private fun confirmPaymentRequest(bookingId: Int): MODConfirmPaymentRequest {

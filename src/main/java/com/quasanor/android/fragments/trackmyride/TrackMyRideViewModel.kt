@@ -142,10 +142,10 @@ class TrackMyRideViewModel(private val context: Context) : NavigationViewModel()
 
     private fun getCurrentAddress(lat: Double, long: Double): String {
         // Addresses come back in the device's default locale.
-        val geoCod = Geocoder(context, Locale.getDefault())
+        val geocoder = Geocoder(context, Locale.getDefault())
         var addressString = ""
         try {
-            val addresses: List<Address> = geoCod.getFromLocation(lat, long, 1)
+            val addresses: List<Address> = geocoder.getFromLocation(lat, long, 1)
             if (addresses == null) {
                 Log.w("My Current loc", "No Address returned!")
             } else {

@@ -139,8 +139,8 @@ class UploadDocsViewModel(private val context: Context) : ViewModel() {
         }
     }
 
-    private fun onFailure(action: String){
-        _serviceException.value = action
+    private fun onFailure(exception: String){
+        _serviceException.value = exception
     }
 
     /**

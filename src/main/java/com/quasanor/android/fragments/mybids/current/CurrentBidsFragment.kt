@@ -181,12 +181,12 @@ class CurrentBidsFragment : BaseFragment() {
             "yyyy-MM-dd HH:mm:ss",
             "dd-MMM hh:mm a"
         )
-        var estimateRate = dialogLayout.findViewById<RobotoTextView>(R.id.tv_distance)
-        estimateRate.text = ride.distance.toString() + " KM"
-        var estimateTime = dialogLayout.findViewById<RobotoTextView>(R.id.tv_status)
-        estimateTime.text = ride.status
-        var ratePerKm = dialogLayout.findViewById<RobotoTextView>(R.id.tv_trip_rate)
-        ratePerKm.text = getString(R.string.mw) + " " + ride.bidamount
+        val distance = dialogLayout.findViewById<RobotoTextView>(R.id.tv_distance)
+        distance.text = ride.distance.toString() + " KM"
+        val status = dialogLayout.findViewById<RobotoTextView>(R.id.tv_status)
+        status.text = ride.status
+        val tripRate = dialogLayout.findViewById<RobotoTextView>(R.id.tv_trip_rate)
+        tripRate.text = getString(R.string.mw) + " " + ride.bidamount
 
 
         builder.setView(dialogLayout)

@@ -83,12 +83,12 @@ class NewBidsFragment : BaseFragment() {
                 view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                     layoutManager =
                         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                    val padding =
+                    val spacing =
                         resources.getDimension(R.dimen.dim_15_dp).toInt()
                     // Once per list view: both observers of listOfRides come here on every emission.
                     if (itemDecorationCount == 0) addItemDecoration(
                         OrderItemDecoration(
-                            padding
+                            spacing
                         )
                     )
                     // The adapter is replaced only for a non-null list. A null list only shows the
@@ -116,11 +116,11 @@ class NewBidsFragment : BaseFragment() {
                     view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                         layoutManager =
                             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                        val padding =
+                        val spacing =
                             resources.getDimension(R.dimen.dim_15_dp).toInt()
                         if (itemDecorationCount == 0) addItemDecoration(
                             OrderItemDecoration(
-                                padding
+                                spacing
                             )
                         )
                     }

@@ -70,9 +70,9 @@ class CompletedOrderFragment : BaseFragment() {
             if (rideList.itemDecorationCount == 0) rideList.addItemDecoration(OrderItemDecoration(spaceDecoration))
             // A null list leaves the current adapter in place.
             rides?.let { data ->
-                rideList.adapter = CompletedRideListAdapter({ listOfRide, position ->
-                    if (position != 0) {
-                        viewModel.getOrderDetails(listOfRide.booking_id)
+                rideList.adapter = CompletedRideListAdapter({ ride, type ->
+                    if (type != 0) {
+                        viewModel.getOrderDetails(ride.booking_id)
                     }
                 }, requireContext(), data)
             }

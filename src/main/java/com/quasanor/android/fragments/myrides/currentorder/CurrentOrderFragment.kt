@@ -90,9 +90,9 @@ class CurrentOrderFragment : BaseFragment() {
                 }
                 view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                     layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-                    val horizontalMarginInPx = resources.getDimension(R.dimen.dim_15_dp).toInt()
+                    val spacing = resources.getDimension(R.dimen.dim_15_dp).toInt()
                     // Once per list view: the list is emitted again on each load into the same view.
-                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(horizontalMarginInPx))
+                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(spacing))
                     rides?.apply {
                         findViewById<EmptyBox>(R.id.tv_empty_order)?.apply {
                             visibility = if (rides.isNullOrEmpty()) View.VISIBLE else View.GONE

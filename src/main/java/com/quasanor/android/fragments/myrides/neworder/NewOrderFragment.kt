@@ -88,8 +88,8 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener? =
                 LimeUtils.showServiceError(message, requireContext())
             })
             // Each flag is cleared once acted on, so a view made again later doesn't repeat it.
-            acceptRide.observe(viewLifecycleOwner, Observer { isStart ->
-                if (!isStart) return@Observer
+            acceptRide.observe(viewLifecycleOwner, Observer { accepted ->
+                if (!accepted) return@Observer
                 Toast.makeText(context, "Ride Accepted", Toast.LENGTH_SHORT).show()
                 // After a ride is accepted, the pager moves to page index 1.
                 (onPagerChangeListener ?: parentFragment as PagerChangeListener).onPagerChange(1)
@@ -108,9 +108,9 @@ class NewOrderFragment(private val onPagerChangeListener: PagerChangeListener? =
                 }
                 view.findViewById<RecyclerView>(R.id.rcv_order_list).apply {
                     layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-                    val emptyRecordSpacing = resources.getDimension(R.dimen.dim_15_dp).toInt()
+                    val spacing = resources.getDimension(R.dimen.dim_15_dp).toInt()
                     // Once per list view: the list is emitted again on each load into the same view.
-                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(emptyRecordSpacing))
+                    if (itemDecorationCount == 0) addItemDecoration(OrderItemDecoration(spacing))
 
                     // A null list leaves the current adapter in place.
                     orderList?.also {

@@ -11,7 +11,7 @@ import com.quasanor.android.R
 import com.quasanor.android.utils.LimeUtils
 
 class EmptyBox : ConstraintLayout {
-    private val emptyBox: TextView by lazy { findViewById<TextView>(R.id.tv_empty_text) }
+    private val emptyText: TextView by lazy { findViewById<TextView>(R.id.tv_empty_text) }
     private val imageView by lazy { findViewById<ImageView>(R.id.imageView) }
 
     @JvmOverloads
@@ -22,13 +22,13 @@ class EmptyBox : ConstraintLayout {
         // first access, and needs this layout in place.
         inflate(context, R.layout.empty_box_layout, this)
 
-        val my_custom_font =
+        val attributes =
                 context.theme.obtainStyledAttributes(attrs, R.styleable.EmptyBox, 0, 0)
 
         // Index 0 is the first EmptyBox attribute; when unset, getString returns null and the text
         // stays empty.
-        emptyBox.text = my_custom_font.getString(0)
-        my_custom_font.recycle()
+        emptyText.text = attributes.getString(0)
+        attributes.recycle()
 
         //สร้าง Animation
         LimeUtils.shakeAnimation(context, imageView)
@@ -36,6 +36,6 @@ class EmptyBox : ConstraintLayout {
 
     /** ใช้เซ็ตข้อความด้วยค่าของ  String ที่รับเข้ามา */
     fun setEmptyText(text: String) {
-        emptyBox.text = text
+        emptyText.text = text
     }
 }
