@@ -160,7 +160,6 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
     private fun getCurrentLocation() {
         // The map is only available once onMapReady has run
         if (::mMap.isInitialized) {
-            val map = mMap
             try {
                 // Customise the styling of the base map using a JSON object defined
                 // in a raw resource file.
@@ -191,8 +190,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
                 mMap.isTrafficEnabled = true
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
             }
-            map.uiSettings.isMyLocationButtonEnabled = true
-            map.uiSettings.setAllGesturesEnabled(true)
+            mMap.uiSettings.isMyLocationButtonEnabled = true
+            mMap.uiSettings.setAllGesturesEnabled(true)
         }
     }
 
@@ -200,7 +199,6 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
     // isInitialized. The styling and camera steps match getCurrentLocation.
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        val map = mMap
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
@@ -227,7 +225,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback {
             mMap.isTrafficEnabled = true
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
         }
-        map.uiSettings.isMyLocationButtonEnabled = true
-        map.uiSettings.setAllGesturesEnabled(true)
+        mMap.uiSettings.isMyLocationButtonEnabled = true
+        mMap.uiSettings.setAllGesturesEnabled(true)
     }
 }

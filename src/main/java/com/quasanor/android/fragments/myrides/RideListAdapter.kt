@@ -26,8 +26,7 @@ class RideListAdapter(
             with(itemView) {
                 try {
                     tv_order_date.text = "ID: #${ride.booking_id}"
-                    val time = LimeUtils.getFormattedDate(ride.book_date ?: "", "yyyy-MM-dd", "dd-MM-yyyy")
-                    tv_time.text = time
+                    tv_time.text = LimeUtils.getFormattedDate(ride.book_date ?: "", "yyyy-MM-dd", "dd-MM-yyyy")
                     LimeUtils.setImageUsingPicassoWithPlaceHolder(context, img_user_image, "http://rides.example/uploads/", R.mipmap.ic_launcher)
                     tv_user_name.text = ride.user_name
                     pick_up_loc.text = ride.source_address

@@ -153,8 +153,8 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 val limeSp = LimeSharedRepositoryImpl(context)
-                val latitude = intent.getStringExtra("extra_latitude") ?: (-13.96692).toString()
-                val longitude = intent.getStringExtra("extra_longitude") ?: 33.78725.toString()
+                val latitude = intent.getStringExtra(LocationMonitoringService.EXTRA_LATITUDE) ?: (-13.96692).toString()
+                val longitude = intent.getStringExtra(LocationMonitoringService.EXTRA_LONGITUDE) ?: 33.78725.toString()
 
                 limeSp.currentLat = latitude
                 limeSp.currentLng = longitude

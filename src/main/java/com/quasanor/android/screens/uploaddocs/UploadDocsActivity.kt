@@ -164,10 +164,9 @@ class UploadDocsActivity : AppCompatActivity() {
 
     private fun createDetailsFromResult(kotResult: KotResult, requestCode: Int) {
         var file = KotUtil.getFileDetails(this, kotResult.uri)
-        var fileDetails = KotUtil.getFileDetails(this, kotResult.uri)
         // The path may be null, in which case the document label is cleared rather than left
         // unchanged.
-        var filePath = fileDetails?.path
+        var filePath = file?.path
 
         // Each branch stores both the file details and the raw URI, and the view model reads them
         // on submit.

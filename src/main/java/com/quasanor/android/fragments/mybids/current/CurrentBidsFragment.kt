@@ -26,7 +26,6 @@ import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.sharedrepository.LimeSharedRepositoryImpl
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
-import com.quasanor.android.ui.customview.robotoedittext.RobotoEditText
 import com.quasanor.android.ui.customview.robototextview.RobotoTextView
 import com.quasanor.android.utils.LimeUtils
 
@@ -125,7 +124,6 @@ class CurrentBidsFragment : BaseFragment() {
         val builder =
             AlertDialog.Builder(requireContext(), R.style.myFullscreenAlertDialogStyle)
         val dialogLayout = layoutInflater.inflate(R.layout.dlg_submit_bid, null)
-        val price = view!!.findViewById<RobotoEditText>(R.id.et_price_box)
         builder.setView(dialogLayout)
         val dialog: AlertDialog = builder.create()
         dialogLayout.findViewById<Button>(R.id.btn_send_bid).setOnClickListener {

@@ -23,7 +23,6 @@ import com.quasanor.android.models.mybids.RideRequest
 import com.quasanor.android.screens.dashboard.MainActivity
 import com.quasanor.android.ui.BaseFragment
 import com.quasanor.android.ui.customview.emptybox.EmptyBox
-import com.quasanor.android.ui.customview.robotoedittext.RobotoEditText
 import com.quasanor.android.ui.customview.robototextview.RobotoTextView
 import com.quasanor.android.utils.LimeUtils
 
@@ -131,7 +130,6 @@ class NewBidsFragment : BaseFragment() {
     internal fun displayPopUpForUpdateBid(ride: RideRequest) {
         val alertDialogBuilder = AlertDialog.Builder(requireContext(), R.style.myFullscreenAlertDialogStyle)
         val dialogLayout = layoutInflater.inflate(R.layout.dlg_submit_bid, null)
-        val etPriceBox = view!!.findViewById<RobotoEditText>(R.id.et_price_box)
         alertDialogBuilder.setView(dialogLayout)
         val alertDialog = alertDialogBuilder.create()
         // The dialog closes and the bid is sent only after the price passes validation. Otherwise
