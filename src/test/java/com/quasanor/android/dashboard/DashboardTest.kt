@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4: the dashboard screens, each reached from MainActivity against the backend replacement. */
+/** The dashboard screens, each reached from MainActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private lateinit var user: Userinfo
