@@ -115,7 +115,7 @@ class TrackMyRideFragment : BaseFragment(), OnNavigationReadyCallback, Navigatio
             setBackButtonVisibility(View.VISIBLE)
             setMenuVisibility(View.GONE)
 
-            (requireContext()).let { context ->
+            requireContext().let { context ->
                 var limeSp = LimeSharedRepositoryImpl(context)
                 var rideData = limeSp.currentRideInformation
 

@@ -169,7 +169,7 @@ class NewBidsViewModel(private val context: Context) : NavigationViewModel() {
                 // Unlike a failed bid, this shows the server's own message.
                 _serviceException.value = it.message
             }
-        } ?: kotlin.run {
+        } ?: run {
             _serviceException.value = context.getString(R.string.no_response)
         }
     }

@@ -119,7 +119,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
             }else{
                _serviceException.value = it.message
             }
-        } ?: kotlin.run {
+        } ?: run {
             _serviceException.value = context.getString(R.string.no_response)
         }
     }
@@ -153,7 +153,7 @@ class NewOrderViewModel(private val context: Context) : NavigationViewModel(){
             }else{
                 _serviceException.value = it.message
             }
-        } ?: kotlin.run {
+        } ?: run {
             _serviceException.value = context.getString(R.string.no_response)
         }
     }
